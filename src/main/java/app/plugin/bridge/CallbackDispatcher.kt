@@ -181,7 +181,7 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                 val rotation = (settings[0] as CaptureSettings).options.retrieveOption(CaptureSettings.ROTATION, 0) as Int
                 val result: ResultValue
                 val viewHolder =
-                    handler.owner as ViewHolder
+                    handler.target as ViewHolder
                 val pipeline: ValueHolder? = viewHolder.pipeline
                 // With no pipeline there is no renderer to capture from, so this returns a failed
                 // result instead of throwing.

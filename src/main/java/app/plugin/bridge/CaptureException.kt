@@ -1,0 +1,3 @@
+package app.plugin.bridge
+
+class CaptureException(message: String?, cause: Throwable?) : Exception(message, cause)

@@ -1,0 +1,5 @@
+package app.plugin.bridge
+
+import camera.ResultRecipient
+
+class FutureHolder : ResultRecipient

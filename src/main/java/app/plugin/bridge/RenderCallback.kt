@@ -1,0 +1,3 @@
+package app.plugin.bridge
+
+interface RenderCallback

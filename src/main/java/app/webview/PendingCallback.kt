@@ -1,0 +1,4 @@
+package app.webview
+
+// A callback awaiting Dart's answer.
+class PendingCallback(val callback: (Result<Unit>) -> Unit)

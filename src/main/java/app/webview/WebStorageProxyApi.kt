@@ -1,0 +1,4 @@
+package app.webview
+
+// Proxy API of WebStorage.
+class WebStorageProxyApi(val registrar: ClientProxyApi.Registrar)

@@ -1,0 +1,3 @@
+package audio
+
+class AudioResolution(@JvmField val captureRate: Int, @JvmField val encodeRate: Int)

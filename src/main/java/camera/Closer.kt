@@ -1,0 +1,5 @@
+package camera
+
+interface Closer {
+    fun close()
+}

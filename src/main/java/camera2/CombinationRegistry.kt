@@ -1,0 +1,3 @@
+package camera2
+
+class CombinationRegistry(@JvmField val combinationsByCameraId: Map<String, SupportedCombinations>)

@@ -1,0 +1,3 @@
+package camerainternal
+
+enum class AeState { UNKNOWN, INACTIVE, SEARCHING, CONVERGED, LOCKED, FLASH_REQUIRED }

@@ -1,0 +1,3 @@
+package camerainternal
+
+enum class AwbState { UNKNOWN, INACTIVE, METERING, CONVERGED, LOCKED }

@@ -1,0 +1,3 @@
+package camerainternal
+
+enum class CameraInternalState { CLOSED, CLOSING, RELEASED, PENDING_OPEN, RELEASING, OPENING, OPEN, CONFIGURED }

@@ -1,0 +1,3 @@
+package camerainternal
+
+class CameraStateEntry(@JvmField var state: CameraInternalState)

@@ -1,0 +1,3 @@
+package camerainternal
+
+class CaptureStage(val id: Int)

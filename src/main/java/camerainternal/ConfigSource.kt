@@ -1,0 +1,3 @@
+package camerainternal
+
+enum class ConfigSource { CAPTURE_SESSION_TABLES }

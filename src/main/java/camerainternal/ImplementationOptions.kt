@@ -1,0 +1,4 @@
+package camerainternal
+
+// Implementation options of a stream spec.
+class ImplementationOptions(options: Map<String, Any?>) : CameraSettings(options)

@@ -1,0 +1,3 @@
+package camerainternal
+
+enum class StreamUseCase { DEFAULT }

@@ -1,0 +1,4 @@
+package camerainternal
+
+// Tags attached to a capture, by name.
+class TagSet(val tags: Map<String, Any?>)

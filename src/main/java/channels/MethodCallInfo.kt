@@ -1,0 +1,4 @@
+package channels
+
+// A decoded method call.
+class MethodCallInfo(val method: String, val arguments: Any?)

@@ -1,0 +1,3 @@
+package collection
+
+class LookupMap : HashMap<String?, Any?>()

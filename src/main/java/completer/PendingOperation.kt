@@ -1,0 +1,6 @@
+package completer
+
+// Work whose value completes a result
+fun interface PendingOperation {
+    fun call(): Any?
+}

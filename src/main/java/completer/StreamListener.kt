@@ -1,0 +1,5 @@
+package completer
+
+import futures.FutureCompleter
+
+class StreamListener : FutureCompleter()

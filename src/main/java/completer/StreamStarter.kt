@@ -1,0 +1,5 @@
+package completer
+
+interface StreamStarter {
+    fun startAsync(listener: StreamListener): Any
+}

@@ -1,0 +1,5 @@
+package components
+
+class KeyHolder(private val value: Any?) {
+    fun key() = value
+}

@@ -1,0 +1,7 @@
+package config
+
+import work.Tracer
+
+class ConfigSettings {
+    @JvmField val tracer = Tracer()
+}

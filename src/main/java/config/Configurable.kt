@@ -1,0 +1,5 @@
+package config
+
+interface Configurable {
+    fun get(): Any?
+}

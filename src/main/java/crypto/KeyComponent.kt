@@ -1,0 +1,3 @@
+package crypto
+
+interface KeyComponent

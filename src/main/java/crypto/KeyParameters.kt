@@ -1,0 +1,3 @@
+package crypto
+
+abstract class KeyParameters

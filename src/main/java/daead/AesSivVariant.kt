@@ -1,0 +1,3 @@
+package daead
+
+enum class AesSivVariant { TINK, CRUNCHY, NO_PREFIX }

@@ -1,0 +1,3 @@
+package disposal
+
+interface Disposable

@@ -1,0 +1,4 @@
+package errors
+
+// Why events were dropped.
+enum class ErrorCode { INVALID_PAYLOD }

@@ -1,0 +1,5 @@
+package eventstore
+
+interface EventDeleter {
+    fun deleteEvents(): Any?
+}

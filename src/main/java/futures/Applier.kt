@@ -1,0 +1,7 @@
+package futures
+
+import listenable.ResultValue
+
+interface Applier {
+    fun apply(input: Any?): ResultValue
+}

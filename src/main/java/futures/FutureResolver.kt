@@ -1,0 +1,5 @@
+package futures
+
+interface FutureResolver {
+    fun attachCompleter(completer: FutureCompleter): Any?
+}

@@ -1,0 +1,5 @@
+package interop
+
+import java.util.concurrent.ScheduledExecutorService
+
+class PipelineHolder(val scheduler: ScheduledExecutorService)

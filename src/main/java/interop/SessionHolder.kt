@@ -1,0 +1,4 @@
+package interop
+
+// A capture session being opened; logged by its toString()
+class SessionHolder

@@ -1,0 +1,5 @@
+package j1
+
+interface j_2 {
+    fun h(completer: i_2): Any?
+}

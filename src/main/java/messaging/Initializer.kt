@@ -1,0 +1,5 @@
+package messaging
+
+interface Initializer {
+    fun loadEvents(input: Any?): List<Any?>
+}

@@ -1,0 +1,4 @@
+package pigeonapi
+
+// A pigeon result.
+class ResultHolder

@@ -1,0 +1,3 @@
+package pixel
+
+enum class OutputFormat { YUV, DEFAULT }

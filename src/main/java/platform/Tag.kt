@@ -1,0 +1,3 @@
+package platform
+
+data class Tag(val name: String, val value: String)

@@ -1,0 +1,4 @@
+package platformviews
+
+// Creation parameters of a platform view.
+class ViewCreationRequest(@JvmField val viewId: Int)

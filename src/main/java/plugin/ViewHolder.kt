@@ -1,0 +1,5 @@
+package plugin
+
+import support.ValueHolder
+
+class ViewHolder(val pipeline: ValueHolder?)

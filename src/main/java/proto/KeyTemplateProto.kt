@@ -1,0 +1,63 @@
+package proto
+
+import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
+import com.google.crypto.tink.shaded.protobuf.i_2
+import com.google.crypto.tink.shaded.protobuf.o_2
+import proto.Wire.bytes
+import proto.Wire.int
+
+// Fields: 1 type_url, 2 value, 3 output_prefix_type.
+class KeyTemplateProto : Message() {
+    private var typeUrl = ""
+    private var value = i_2(ByteArray(0))
+    private var prefix = OutputPrefixKind.UNKNOWN_PREFIX
+
+    fun getTypeUrl() = typeUrl
+
+    fun getValue() = value
+
+    fun getOutputPrefixType() = prefix
+
+    override fun f() = Wire.write(typeUrl, value, prefix)
+
+    override fun copy() = KeyTemplateProto().also {
+        it.typeUrl = typeUrl
+        it.value = value
+        it.prefix = prefix
+    }
+
+    class Builder : MessageBuilder(KeyTemplateProto()) {
+        private val message get() = j as KeyTemplateProto
+
+        fun setTypeUrl(typeUrl: String) = apply {
+            e()
+            message.typeUrl = typeUrl
+        }
+
+        fun setValue(value: i_2) = apply {
+            e()
+            message.value = value
+        }
+
+        fun setOutputPrefixType(prefix: OutputPrefixKind) = apply {
+            e()
+            message.prefix = prefix
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newBuilder() = Builder()
+
+        @JvmStatic
+        fun parseFrom(bytes: i_2, registry: o_2): KeyTemplateProto {
+            val fields = Wire.read(bytes)
+            return KeyTemplateProto().also {
+                it.typeUrl = String(fields.bytes(1))
+                it.value = i_2(fields.bytes(2))
+                it.prefix = OutputPrefixKind.values().getOrNull(fields.int(3))
+                    ?: throw InvalidProtocolBufferException("Unknown output prefix type")
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package proto
+
+import com.google.crypto.tink.shaded.protobuf.i_2
+import com.google.crypto.tink.shaded.protobuf.o_2
+import proto.Wire.bytes
+
+// Fields: 1 key_uri.
+class KmsAeadKeyFormatProto : Message() {
+    private var uri = ""
+
+    fun getKeyUri() = uri
+
+    override fun f() = Wire.write(uri)
+
+    override fun copy() = KmsAeadKeyFormatProto().also { it.uri = uri }
+
+    companion object {
+        @JvmStatic
+        fun newBuilder() = MessageBuilder(KmsAeadKeyFormatProto())
+
+        @JvmStatic
+        fun setKeyUri(message: KmsAeadKeyFormatProto, keyUri: String) {
+            message.uri = keyUri
+        }
+
+        @JvmStatic
+        fun parseFrom(bytes: i_2, registry: o_2) =
+            KmsAeadKeyFormatProto().also { it.uri = String(Wire.read(bytes).bytes(1)) }
+    }
+}

@@ -1,0 +1,44 @@
+package proto
+
+import com.google.crypto.tink.shaded.protobuf.i_2
+import com.google.crypto.tink.shaded.protobuf.o_2
+import proto.Wire.bytes
+import proto.Wire.int
+
+// Fields: 1 version, 2 params.
+class KmsAeadKeyProto : Message() {
+    private var version = 0
+    private var params = KmsAeadKeyFormatProto()
+
+    fun getVersion() = version
+
+    fun getParams() = params
+
+    override fun f() = Wire.write(version, params)
+
+    override fun copy() = KmsAeadKeyProto().also {
+        it.version = version
+        it.params = params
+    }
+
+    override fun toString() = "KmsAeadKeyProto(version=$version, keyUri=${params.getKeyUri()})"
+
+    companion object {
+        @JvmStatic
+        fun newBuilder() = MessageBuilder(KmsAeadKeyProto())
+
+        @JvmStatic
+        fun setParams(message: KmsAeadKeyProto, params: KmsAeadKeyFormatProto) {
+            message.params = params
+        }
+
+        @JvmStatic
+        fun parseFrom(bytes: i_2, registry: o_2): KmsAeadKeyProto {
+            val fields = Wire.read(bytes)
+            return KmsAeadKeyProto().also {
+                it.version = fields.int(1)
+                it.params = KmsAeadKeyFormatProto.parseFrom(i_2(fields.bytes(2)), registry)
+            }
+        }
+    }
+}

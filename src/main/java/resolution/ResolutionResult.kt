@@ -1,0 +1,3 @@
+package resolution
+
+class ResolutionResult(val frameRateLimit: Int, val specs: Map<*, *>)

@@ -1,0 +1,7 @@
+package serialization
+
+import keys.BaseKey
+
+interface KeyParseFunction {
+    fun parseKey(key: ProtoKey): BaseKey
+}

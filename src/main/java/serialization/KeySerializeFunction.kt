@@ -1,0 +1,7 @@
+package serialization
+
+import keys.BaseKey
+
+interface KeySerializeFunction {
+    fun serializeKey(key: BaseKey): ProtoKey
+}

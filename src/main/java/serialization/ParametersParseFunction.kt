@@ -1,0 +1,7 @@
+package serialization
+
+import crypto.KeyParameters
+
+interface ParametersParseFunction {
+    fun parseParameters(p: ProtoParameters): KeyParameters
+}

@@ -1,0 +1,7 @@
+package serialization
+
+import crypto.KeyParameters
+
+interface ParametersSerializeFunction {
+    fun serializeParameters(p: KeyParameters): ProtoParameters
+}

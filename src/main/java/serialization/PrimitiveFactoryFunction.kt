@@ -1,0 +1,7 @@
+package serialization
+
+import keys.BaseKey
+
+interface PrimitiveFactoryFunction {
+    fun constructPrimitive(key: BaseKey): Any?
+}

@@ -1,0 +1,3 @@
+package shared
+
+data class WorkId(val workSpecId: String, val generation: Int)

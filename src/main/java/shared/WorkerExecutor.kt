@@ -1,0 +1,7 @@
+package shared
+
+import executors.SerialExecutor
+
+class WorkerExecutor {
+    @JvmField val serialExecutor = SerialExecutor()
+}

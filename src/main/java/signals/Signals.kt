@@ -1,0 +1,11 @@
+package signals
+
+class Signal
+
+class SignalState {
+    var active = false
+}
+
+fun interface SignalSink {
+    fun accept(signal: Signal)
+}

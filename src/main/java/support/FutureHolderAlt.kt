@@ -1,0 +1,5 @@
+package support
+
+import camera.ResultRecipient
+
+class FutureHolderAlt : ResultRecipient

@@ -1,0 +1,4 @@
+package touch
+
+// Timestamp of the MotionEvent to pop.
+class TimestampRef(@JvmField val timestamp: Long)

@@ -1,0 +1,7 @@
+package tracing
+
+import components.ComponentSource
+
+interface TraceWrapper {
+    fun getPlatformTag(container: ComponentSource): Any?
+}

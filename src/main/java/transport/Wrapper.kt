@@ -1,0 +1,4 @@
+package transport
+
+// Option of GlRenderer.submit
+class Wrapper(kind: Int)

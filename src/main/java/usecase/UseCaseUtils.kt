@@ -1,0 +1,8 @@
+package usecase
+
+import app.plugin.bridge.UseCaseInfo
+
+object UseCaseUtils {
+    @JvmStatic
+    fun getCaptureTypes(useCase: UseCaseInfo) = arrayListOf(useCase.captureType)
+}

@@ -1,0 +1,5 @@
+package work
+
+object DataKeys {
+    const val TAG = "Data"
+}

@@ -1,0 +1,5 @@
+package workimpl
+
+import shared.WorkId
+
+class WorkInfoRecord(val id: WorkId)

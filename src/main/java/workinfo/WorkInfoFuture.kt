@@ -1,0 +1,5 @@
+package workinfo
+
+import futures.FutureCompleter
+
+class WorkInfoFuture : FutureCompleter()

@@ -1,0 +1,4 @@
+// Stand-in for CameraX's ResolutionSelector, whose obfuscated member a is replied to Dart.
+package androidx.camera.core.resolutionselector
+
+class ResolutionSelector(val a: Any?)
