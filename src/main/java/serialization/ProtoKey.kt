@@ -5,7 +5,7 @@ import proto.KeyMaterialKind
 import proto.OutputPrefixKind
 
 // A key in its serialized form: type URL, key proto bytes, material kind, output prefix and id.
-class ProtoKey(
+class ProtoKey private constructor(
     val typeUrl: String,
     val value: i_2,
     val materialKind: KeyMaterialKind,

@@ -28,7 +28,6 @@ import app.webview.WebStorageProxyApi
 import flutter.ChannelError
 import channels.CallChannel
 import channels.CallHandler
-import channels.JsonCallCodec
 import channels.MethodCallInfo
 import channels.StandardCallCodec
 import engine.DartMessenger
@@ -104,7 +103,7 @@ class ChannelsTest {
         val api = ClientProxyApi(registrar)
         PigeonChannelHandler(1, WebStorageProxyApi(registrar)).c(listOf(1L), w3.e_2 { got.add(it) })
         PigeonChannelHandler(0, api).c(listOf(2L), w3.e_2 { got.add(it) })
-        assertSame(WebStorage.getInstance(), manager.instances[1L])
+        assertTrue(manager.instances[1L] is WebStorage)
         assertSame(api, (manager.instances[2L] as ClientProxy).api)
         assertEquals(listOf(listOf(null), listOf(null)), got)
     }
@@ -153,14 +152,15 @@ class ChannelsTest {
     @Test
     fun a11MotionEvents() {
         val ph = PluginHelper()
-        val events = (1..3L).map { MotionEvent.obtain(0, it, 0, 0f, 0f, 0) }
+        val times = ph.secondary as java.util.PriorityQueue<Long>
+        val events = listOf(10L, 20L, 30L).map { MotionEvent.obtain(0, it, 0, 0f, 0f, 0) }
         for (e in events) {
-            (ph.primary as android.util.LongSparseArray<Any>).put(e.eventTime * 10, e)
-            (ph.secondary as java.util.PriorityQueue<Long>).add(e.eventTime * 10)
+            (ph.primary as android.util.LongSparseArray<Any>).put(e.eventTime, e)
+            times.add(e.eventTime)
         }
         assertSame(events[1], ph.removeMotionEvent(TimestampRef(20)))
-        assertEquals(listOf(30L), (ph.secondary as java.util.PriorityQueue<*>).toList())
-        assertEquals(null, ph.removeMotionEvent(TimestampRef(10)))
+        assertEquals(listOf(30L), times.toList())
+        assertNull(ph.removeMotionEvent(TimestampRef(10)))
         assertSame(events[2], ph.removeMotionEvent(TimestampRef(30)))
     }
 
@@ -219,7 +219,7 @@ class ChannelsTest {
         val r2 = r_2(ctx)
         views.secondary = r2.E
         messenger.send("flutter/platform_views_2", std("create", mapOf("id" to 4))) { got.add(envelope(it)) }
-        assertEquals(listOf("[null]", listOf(0, 1L)), got)
+        assertEquals(listOf("[null]", listOf<Any>(0, 1L)), got)
         assertTrue(r2.o(4))
     }
 

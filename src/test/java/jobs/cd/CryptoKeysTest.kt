@@ -28,7 +28,7 @@ import shared.Reply
 import siv.SivCipher
 import java.security.GeneralSecurityException
 import java.security.Security
-import java.security.spec.InvalidParameterSpecException
+import javax.crypto.Cipher
 
 @RunWith(RobolectricTestRunner::class)
 class CryptoKeysTest {
@@ -51,12 +51,12 @@ class CryptoKeysTest {
 
     // Runs block while no provider serves the cipher, as on a device without one.
     private fun <T> withoutCipher(name: String, block: () -> T): T {
-        val removed = Security.getProviders("Cipher.$name").orEmpty().map { it to Security.getProviders().indexOf(it) + 1 }
-        removed.forEach { Security.removeProvider(it.first.name) }
+        val removed = Security.getProviders().withIndex().filter { runCatching { Cipher.getInstance(name, it.value) }.isSuccess }
+        removed.forEach { Security.removeProvider(it.value.name) }
         try {
             return block()
         } finally {
-            removed.forEach { Security.insertProviderAt(it.first, it.second) }
+            removed.forEach { Security.insertProviderAt(it.value, it.index + 1) }
         }
     }
 
@@ -103,7 +103,7 @@ class CryptoKeysTest {
     @Test
     fun d3KeySizesAndVariants() {
         val aes = PluginHelper(14)
-        assertThrows(InvalidParameterSpecException::class.java.superclass) { aes.setKeySize(24) }
+        assertThrows(GeneralSecurityException::class.java) { aes.setKeySize(24) }
         aes.setKeySize(32)
         assertThrows(GeneralSecurityException::class.java) { aes.createAesParams() }
         aes.secondary = AesVariant.TINK

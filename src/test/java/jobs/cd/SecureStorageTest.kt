@@ -22,18 +22,21 @@ class SecureStorageTest {
 
     @Test
     fun c1WrapsKeyWithTheStoredPair() {
-        Locale.setDefault(Locale.GERMANY)
-        val helper = PluginHelper(context, 0)
-        assertEquals(Locale.GERMANY, Locale.getDefault())
         val key = SecretKeySpec(ByteArray(16) { it.toByte() }, "AES")
-        val wrapped = helper.wrapKey(key)
-        // A second helper finds the pair made by the first.
-        assertArrayEquals(key.encoded, PluginHelper(context, 0).unwrapKey(wrapped).encoded)
-
-        helper.deleteKey()
         val alias = context.packageName + ".FlutterSecureStoragePluginKey"
-        assertEquals("No certificate found under alias: $alias", assertThrows(Exception::class.java) { helper.wrapKey(key) }.message)
-        assertEquals("No key found under alias: $alias", assertThrows(Exception::class.java) { helper.unwrapKey(wrapped) }.message)
+        val gone = PluginHelper(context, 0)
+        gone.deleteKey()
+        assertEquals("No certificate found under alias: $alias", assertThrows(Exception::class.java) { gone.wrapKey(key) }.message)
+        assertEquals("No key found under alias: $alias", assertThrows(Exception::class.java) { gone.unwrapKey(ByteArray(256)) }.message)
+
+        // A new pair is generated; the caller's locale is back afterwards.
+        val old = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        val wrapped = PluginHelper(context, 0).wrapKey(key)
+        assertEquals(Locale.GERMANY, Locale.getDefault())
+        Locale.setDefault(old)
+        // A second helper finds the same pair.
+        assertArrayEquals(key.encoded, PluginHelper(context, 0).unwrapKey(wrapped).encoded)
     }
 
     @Test
