@@ -1,10 +1,12 @@
 package shared;
 
+import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 
 import android.view.Surface;
 
 import app.plugin.bridge.CameraLog;
+import crypto.AeadPrimitive;
 import futures.ResultCallback;
 import recorder.RecordingController;
 
@@ -27,7 +29,7 @@ public class Reply implements ResultCallback {
 
     public byte[] encryptPayload(int keyHandle, byte[] plaintext) throws GeneralSecurityException {
         // The AEAD in primary, bound to the key handle (4 bytes, big-endian) as associated data.
-        return ((crypto.AeadPrimitive) primary).encrypt(plaintext, java.nio.ByteBuffer.allocate(4).putInt(keyHandle).array());
+        return ((AeadPrimitive) primary).encrypt(plaintext, ByteBuffer.allocate(4).putInt(keyHandle).array());
     }
 
     @Override

@@ -1,18 +1,30 @@
 package shared;
 
+import android.util.Size;
+
+import java.util.concurrent.Executor;
+
+import camerainternal.ConfigSource;
+import camerainternal.SizeDefinition;
+import camerainternal.StreamUseCase;
+import camerainternal.SurfaceSetup;
+import helpers.NamedTask;
+import work.Tracer;
+import workinfo.WorkInfoFuture;
+
 // Work, camera and log helpers.
 public final class Utils {
     private Utils() {
     }
 
     // Runs the operation on the executor, traced under the label.
-    public static void launchOperation(work.Tracer tracer, String label, java.util.concurrent.Executor executor, Runnable block) {
+    public static void launchOperation(Tracer tracer, String label, Executor executor, Runnable block) {
         executor.execute(() -> tracer.trace(label, block));
     }
 
     // Runs the task's query on its executor; the future completes with the result or the failure.
-    public static workinfo.WorkInfoFuture asFuture(helpers.NamedTask task) {
-        workinfo.WorkInfoFuture future = new workinfo.WorkInfoFuture();
+    public static WorkInfoFuture asFuture(NamedTask task) {
+        WorkInfoFuture future = new WorkInfoFuture();
         task.executor.execute(() -> {
             try {
                 future.set(task.block.call());
@@ -36,9 +48,9 @@ public final class Utils {
     }
 
     // A surface as the combination tables see it: its type by image format, its size class by the camera's sizes.
-    public static camerainternal.SurfaceSetup transformSurfaceConfig(int imageFormat, android.util.Size size,
-            camerainternal.SizeDefinition sizes, int cameraMode, camerainternal.ConfigSource source,
-            camerainternal.StreamUseCase streamUseCase) {
-        return new camerainternal.SurfaceSetup(camerainternal.SurfaceSetup.typeOf(imageFormat), sizes.classOf(size));
+    public static SurfaceSetup transformSurfaceConfig(int imageFormat, Size size,
+            SizeDefinition sizes, int cameraMode, ConfigSource source,
+            StreamUseCase streamUseCase) {
+        return new SurfaceSetup(SurfaceSetup.typeOf(imageFormat), sizes.classOf(size));
     }
 }

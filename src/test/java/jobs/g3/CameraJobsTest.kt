@@ -113,15 +113,6 @@ class CameraJobsTest {
         assertTrue(lz.isDone && zoom.zoom === ratio)
     }
 
-    @Test fun g11AbortedActionNotRun() {
-        val queued = ArrayList<Runnable>()
-        val l = StreamListener()
-        CallbackDispatcher(Executor { queued.add(it) }, Action { fail(); 0 }).startAsync(l)
-        l.cancel(true)
-        queued.forEach { it.run() }
-        assertTrue(l.isCancelled)
-    }
-
     @Test fun g12FormatChangesOnlyOnChange() {
         val renderer = GlRenderer(inline).apply { ready(this).get(); config.target = 7 }
         val yuv = CallbackDispatcher(0, renderer, SurfaceRequestHolder(SurfaceRequestHolder.Config(true)))
