@@ -26,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import pixel.OutputFormat
 import plugin.ViewHolder
@@ -35,8 +34,6 @@ import support.ValueHolder
 import x0.l0_2
 import zoom.ZoomCallback
 
-// Legacy bitmaps: the native graphics runtime has no Linux Arm build
-@GraphicsMode(GraphicsMode.Mode.LEGACY)
 @RunWith(RobolectricTestRunner::class)
 class CameraJobsTest {
     private val inline = Executor { it.run() }
