@@ -1,5 +1,5 @@
 package concurrent
 
-import java.util.concurrent.CompletableFuture
+import listenable.Completion
 
-class ListenableResult : CompletableFuture<Any?>()
+class ListenableResult : Completion()

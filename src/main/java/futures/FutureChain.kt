@@ -12,9 +12,5 @@ object FutureChain {
 
     // Cancelling the returned future leaves the source running.
     @JvmStatic
-    fun nonCancellationPropagating(future: ListenableResult): ListenableResult {
-        val view = ListenableResult()
-        future.whenComplete { value, t -> if (t == null) view.complete(value) else view.completeExceptionally(t) }
-        return view
-    }
+    fun nonCancellationPropagating(future: ListenableResult) = ListenableResult().also { it.follow(future) }
 }

@@ -16,4 +16,9 @@ open class Completion : CompletableFuture<Any?>(), ResultValue {
             completeExceptionally(e)
         }
     }
+
+    // Completes as the source does; cancelling this leaves the source alone
+    fun follow(source: CompletableFuture<*>) {
+        source.whenComplete { value, error -> if (error == null) complete(value) else completeExceptionally(error) }
+    }
 }

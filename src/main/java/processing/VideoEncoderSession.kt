@@ -18,18 +18,14 @@ class VideoEncoderSession(private val device: () -> VideoEncoderImpl) {
     @JvmField val readyFuture = ListenableResult()
 
     // Completes with the created encoder (its EncoderInfo) or the creation failure.
-    fun configure(): ListenableResult {
-        val created = ListenableResult()
-        try {
+    fun configure() = ListenableResult().also {
+        it.resolve {
             val encoder = device()
             videoEncoder = encoder
             surface = (encoder.input as SurfaceProvider).provide() as Surface
             state = 4
             readyFuture.complete(surface)
-            created.complete(encoder)
-        } catch (e: Exception) {
-            created.completeExceptionally(e)
+            encoder
         }
-        return created
     }
 }
