@@ -92,7 +92,7 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
     @Throws(Exception::class)
     fun createCipherBackend(context: Context, config: StorageOptions): CipherBackend {
         when (kind) {
-            14 -> return ProtoParameters(context, 13)
+            14 -> return IndexedCipherBackend(context, 13)
             15 -> return IndexedCipherBackend(context, 13)
         }
         return ConfiguredCipherBackend(context, config)

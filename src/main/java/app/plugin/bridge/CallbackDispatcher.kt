@@ -303,7 +303,8 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                     } else {
                         val applicationInfo: ApplicationInfo? =
                             context.applicationInfo
-                        str = if (applicationInfo != null) {
+                        // minSdkVersion is readable from API level 24 only.
+                        str = if (applicationInfo != null && Build.VERSION.SDK_INT >= 24) {
                             applicationInfo.minSdkVersion.toString()
                         } else {
                             ""
