@@ -1,14 +1,12 @@
-// Stand-in for the workmanager plugin's worker that runs a Dart task: e(result) completes its completer h.
+// Stand-in for the workmanager plugin's worker that runs a Dart task: stopEngine(result) completes its completer.
 package dev.fluttercommunity.workmanager
 
-import j1.i_2
+import futures.FutureCompleter
 
 class BackgroundWorker {
-    var h: i_2? = null
+    var completer: FutureCompleter? = null
 
-    fun e(result: Any) {
-        h?.set(result)
+    fun stopEngine(result: Any) {
+        completer?.set(result)
     }
-
-    companion object j
 }

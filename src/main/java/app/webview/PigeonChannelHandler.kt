@@ -3,9 +3,17 @@ package app.webview
 import android.util.Log
 import android.view.View
 import android.webkit.WebStorage
+import app.plugin.bridge.MessageHandler
+import app.plugin.bridge.Reply
+import camera2.RequestCompleteListener
+import concurrent.ListenableResult
 import dev.fluttercommunity.workmanager.BackgroundWorker
+import futures.AsyncFunction
+import futures.FutureCompleter
+import futures.FutureResolver
 import g0.g2_2
 import g0.t1_2
+import io.flutter.util.ViewUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import pigeon.InstanceManager
 import pigeon.PendingReply
@@ -15,16 +23,17 @@ import util.PigeonReplies
  * Shared implementation of several callbacks; [type] selects which one a given instance performs.
  */
 class PigeonChannelHandler(@JvmField val type: Int, @JvmField val target: Any?) :
-    h8.c_2, h8.b_2, j1.j_2, u8.c_2, k0.a_2 {
+    MessageHandler, Reply, FutureResolver, ViewUtils.ViewVisitor, AsyncFunction {
 
     /**
-     * Fixes type at 12, so h() takes its final branch; source does not affect this instance.
+     * Fixes type at 12, so attachCompleter() takes its final branch; source does not affect this
+     * instance.
      */
     constructor(source: x0.l0_2, target: g2_2) : this(12, target)
 
-    override fun apply(data: Any?): o5.c_2 = (target as i0.p_2).h(data) as o5.c_2
+    override fun apply(data: Any?): ListenableResult = (target as AsyncFunction).apply(data)
 
-    override fun b(view: View): Boolean {
+    override fun run(view: View): Boolean {
         // True when the view is an instance of any listed class; an empty array always gives
         // false.
         val viewTypes = target as Array<Class<*>>
@@ -36,7 +45,7 @@ class PigeonChannelHandler(@JvmField val type: Int, @JvmField val target: Any?) 
         return false
     }
 
-    override fun c(message: Any?, reply: w3.e_2) {
+    override fun onMessage(message: Any?, reply: Reply) {
         // Type 1 registers the WebStorage singleton under the Dart-supplied identifier; every
         // other type registers a new ClientProxy.
         when (type) {
@@ -62,7 +71,7 @@ class PigeonChannelHandler(@JvmField val type: Int, @JvmField val target: Any?) 
                     }
                 }
                 // Sent once in either outcome.
-                reply.j(wrapped)
+                reply.reply(wrapped)
             }
             else -> {
                 val api = target as ClientProxyApi
@@ -82,23 +91,23 @@ class PigeonChannelHandler(@JvmField val type: Int, @JvmField val target: Any?) 
                         )
                     }
                 }
-                reply.j(wrapped)
+                reply.reply(wrapped)
             }
         }
     }
 
-    override fun h(completer: j1.i_2): Any? {
+    override fun attachCompleter(completer: FutureCompleter): Any? {
         when (type) {
             8 -> {
                 val worker = target as BackgroundWorker
                 // Keeps the completer on the worker so it can be completed later; no label is
                 // returned.
-                worker.h = completer
+                worker.completer = completer
                 return null
             }
             11 -> {
-                val listener = target as t.k_2
-                listener.c = completer
+                val listener = target as RequestCompleteListener
+                listener.completer = completer
                 // The label embeds the listener's own toString().
                 return "RequestCompleteListener[$listener]"
             }
@@ -113,7 +122,7 @@ class PigeonChannelHandler(@JvmField val type: Int, @JvmField val target: Any?) 
                 // see the same completion state.
                 val completed = AtomicBoolean(false)
                 val callback = x0.h0(completed, completer, builder)
-                completer.a(a1.c_2(completed, builder, callback, 28), j0.h_2.k())
+                completer.addListener(a1.c_2(completed, builder, callback, 28), j0.h_2.k())
                 builder.b.b(callback)
                 // Debug label for the completer, e.g. a hash of 31 gives
                 // "androidx.camera.video.VideoCapture.streamUpdate[0x1f]".
@@ -125,7 +134,7 @@ class PigeonChannelHandler(@JvmField val type: Int, @JvmField val target: Any?) 
         }
     }
 
-    override fun j(reply: Any?) {
+    override fun reply(reply: Any?) {
         // Types 0, 2, 3 and 5 report for WebStorage, WebView, WebViewClient and WebViewPoint, and
         // any other type for X509Certificate. Types 3 and the default take the callback from a
         // PendingReply; the rest take it from a PendingCallback.

@@ -26,6 +26,8 @@ import app.webview.PigeonChannelHandler
 import app.webview.ProxyApiError
 import app.webview.WebStorageProxyApi
 import flutter.ChannelError
+import concurrent.ListenableResult
+import futures.AsyncFunction
 import channels.CallChannel
 import channels.CallHandler
 import channels.MethodCallInfo
@@ -101,8 +103,8 @@ class ChannelsTest {
     @Test
     fun a3DartCreatedInstances() {
         val api = ClientProxyApi(registrar)
-        PigeonChannelHandler(1, WebStorageProxyApi(registrar)).c(listOf(1L), w3.e_2 { got.add(it) })
-        PigeonChannelHandler(0, api).c(listOf(2L), w3.e_2 { got.add(it) })
+        PigeonChannelHandler(1, WebStorageProxyApi(registrar)).onMessage(listOf(1L), Reply { got.add(it) })
+        PigeonChannelHandler(0, api).onMessage(listOf(2L), Reply { got.add(it) })
         assertTrue(manager.instances[1L] is WebStorage)
         assertSame(api, (manager.instances[2L] as ClientProxy).api)
         assertEquals(listOf(listOf(null), listOf(null)), got)
@@ -111,9 +113,9 @@ class ChannelsTest {
     @Test
     fun a4NewInstanceReplies() {
         val results = ArrayList<Result<Unit>>()
-        PigeonChannelHandler(0, PendingCallback { results.add(it) }).j(listOf("c", "m", "d"))
-        PigeonChannelHandler(3, PendingReply { results.add(it) }).j("no list")
-        PigeonChannelHandler(5, PendingCallback { results.add(it) }).j(listOf(null))
+        PigeonChannelHandler(0, PendingCallback { results.add(it) }).reply(listOf("c", "m", "d"))
+        PigeonChannelHandler(3, PendingReply { results.add(it) }).reply("no list")
+        PigeonChannelHandler(5, PendingCallback { results.add(it) }).reply(listOf(null))
         val (e, f) = results.map { it.exceptionOrNull() as ProxyApiError }
         assertEquals(listOf("c", "m", "d"), listOf(e.code, e.description, e.details))
         assertEquals("channel-error", f.code)
@@ -167,10 +169,10 @@ class ChannelsTest {
     @Test
     fun a12ViewFilterAndTransform() {
         val filter = PigeonChannelHandler(0, arrayOf<Class<*>>(TextView::class.java))
-        assertTrue(filter.b(TextView(ctx)))
-        assertFalse(filter.b(View(ctx)))
-        val handle = object : o5.c_2 {}
-        assertSame(handle, PigeonChannelHandler(0, i0.p_2 { handle.also { _ -> got.add(it) } }).apply(4))
+        assertTrue(filter.run(TextView(ctx)))
+        assertFalse(filter.run(View(ctx)))
+        val handle = ListenableResult()
+        assertSame(handle, PigeonChannelHandler(0, AsyncFunction { handle.also { _ -> got.add(it) } }).apply(4))
         assertEquals(listOf(4), got)
     }
 
@@ -252,7 +254,7 @@ class ChannelsTest {
         LiveDataMessageHandler(LiveDataProxyApi { null }, 0).onMessage(listOf(LiveDataWrapper(e0_2()), Observer<Any?> {}), reply)
         ChannelCodecHandler(0).onMessage(listOf(point(true), 0.5, 0.25), reply)
         manager.addDartCreatedInstance(3, "taken")
-        PigeonChannelHandler(0, ClientProxyApi(registrar)).c(listOf(3L), w3.e_2 { got.add(it) })
+        PigeonChannelHandler(0, ClientProxyApi(registrar)).onMessage(listOf(3L), Reply { got.add(it) })
         assertEquals("IllegalStateException", (got[0] as List<*>)[0])
         assertEquals(listOf("bad", "no point", 7), got[1])
         assertEquals(listOf("IllegalArgumentException", "java.lang.IllegalArgumentException: Identifier has already been added: 3"), (got[2] as List<*>).take(2))

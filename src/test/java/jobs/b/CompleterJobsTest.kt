@@ -3,8 +3,10 @@ package jobs.b
 import app.channel.ChannelCodecHandler
 import app.plugin.bridge.CallbackDispatcher
 import app.webview.PigeonChannelHandler
+import camera2.RequestCompleteListener
 import completer.StreamListener
 import functions.Action
+import futures.FutureCompleter
 import dev.fluttercommunity.workmanager.BackgroundWorker
 import org.junit.Assert.*
 import org.junit.Test
@@ -22,9 +24,9 @@ class CompleterJobsTest {
     // The worker's completer, attached as PigeonChannelHandler type 8 does, after Dart answers with reply.
     private fun workerResult(reply: Any?): Any? {
         val worker = BackgroundWorker()
-        val completer = j1.i_2()
-        assertNull(PigeonChannelHandler(8, worker).h(completer))
-        assertSame(completer, worker.h)
+        val completer = FutureCompleter()
+        assertNull(PigeonChannelHandler(8, worker).attachCompleter(completer))
+        assertSame(completer, worker.completer)
         val holder = ChannelHolder {}
         holder.worker = worker
         CallbackDispatcher(0, holder, "chan").onChannelMessage(reply)
@@ -42,10 +44,10 @@ class CompleterJobsTest {
 
     @Test
     fun b7Completers() {
-        val listener = t.k_2()
-        val completer = j1.i_2()
-        assertEquals("RequestCompleteListener[$listener]", PigeonChannelHandler(11, listener).h(completer))
-        assertSame(completer, listener.c)
+        val listener = RequestCompleteListener()
+        val completer = FutureCompleter()
+        assertEquals("RequestCompleteListener[$listener]", PigeonChannelHandler(11, listener).attachCompleter(completer))
+        assertSame(completer, listener.completer)
 
         val failing = futures.FutureCompleter()
         ChannelCodecHandler(0).attachCompleter(failing)

@@ -12,9 +12,9 @@ import camera.SurfaceClosedException
 import completer.PendingOperation
 import completer.StreamListener
 import functions.Action
+import futures.FutureCompleter
 import g0.g2_2
 import interop.*
-import j1.i_2
 import java.util.concurrent.*
 import java.util.concurrent.atomic.AtomicReference
 import java.util.function.Consumer
@@ -126,16 +126,16 @@ class CameraJobsTest {
 
     @Test fun g13StreamUpdate() {
         val builder = g2_2()
-        val completer = i_2()
-        val label = PigeonChannelHandler(l0_2(), builder).h(completer)
+        val completer = FutureCompleter()
+        val label = PigeonChannelHandler(l0_2(), builder).attachCompleter(completer)
         assertEquals("androidx.camera.video.VideoCapture.streamUpdate[0x%x]".format(completer.hashCode()), label)
         val callback = builder.b.callbacks.single()
         callback.onCaptureCompleted(g0.t1_2())
         assertFalse(completer.isDone)
         callback.onCaptureCompleted(builder.b.g)
         assertTrue(completer.isDone && builder.b.callbacks.isEmpty())
-        val cancelled = i_2()
-        PigeonChannelHandler(l0_2(), builder).h(cancelled)
+        val cancelled = FutureCompleter()
+        PigeonChannelHandler(l0_2(), builder).attachCompleter(cancelled)
         cancelled.cancel(true)
         assertTrue(builder.b.callbacks.isEmpty())
     }

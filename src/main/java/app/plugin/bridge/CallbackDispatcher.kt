@@ -476,11 +476,10 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                                 details
                             )
                         )
-                        val companion = BackgroundWorker.j
                         val error = result.exceptionOrNull()
                         val failure = WorkFailure()
                         error?.message
-                        worker.e(failure)
+                        worker.stopEngine(failure)
                     } else if (reply[0] == null) {
                         val result = Result.failure<Boolean>(
                             ChannelError(
@@ -489,16 +488,14 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                                 ""
                             )
                         )
-                        val companion = BackgroundWorker.j
                         val error = result.exceptionOrNull()
                         val failure = WorkFailure()
                         error?.message
-                        worker.e(failure)
+                        worker.stopEngine(failure)
                     } else {
                         val succeeded = reply[0] as Boolean
-                        val companion = BackgroundWorker.j
                         // True completes the work, and false asks for a retry.
-                        worker.e(if (succeeded) WorkSuccess() else WorkRetry())
+                        worker.stopEngine(if (succeeded) WorkSuccess() else WorkRetry())
                     }
                 } else {
                     val result = Result.failure<Boolean>(
@@ -508,11 +505,10 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                             ""
                         )
                     )
-                    val companion = BackgroundWorker.j
                     val error = result.exceptionOrNull()
                     val failure = WorkFailure()
                     error?.message
-                    worker.e(failure)
+                    worker.stopEngine(failure)
                 }
             }
         }

@@ -1,5 +1,0 @@
-package j1
-
-interface j_2 {
-    fun h(completer: i_2): Any?
-}
