@@ -3,6 +3,9 @@ package app.webview
 import android.util.Log
 import android.view.View
 import android.webkit.WebStorage
+import androidx.camera.core.impl.SessionConfig
+import androidx.camera.core.impl.utils.executor.CameraXExecutors
+import androidx.camera.video.VideoCapture
 import app.plugin.bridge.MessageHandler
 import app.plugin.bridge.Reply
 import camera2.RequestCompleteListener
@@ -11,12 +14,12 @@ import dev.fluttercommunity.workmanager.BackgroundWorker
 import futures.AsyncFunction
 import futures.FutureCompleter
 import futures.FutureResolver
-import g0.g2_2
-import g0.t1_2
 import io.flutter.util.ViewUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import pigeon.InstanceManager
 import pigeon.PendingReply
+import recorder.StreamUpdateCallback
+import recorder.StreamUpdateCancelListener
 import util.PigeonReplies
 
 /**
@@ -29,7 +32,7 @@ class PigeonChannelHandler(@JvmField val type: Int, @JvmField val target: Any?) 
      * Fixes type at 12, so attachCompleter() takes its final branch; source does not affect this
      * instance.
      */
-    constructor(source: x0.l0_2, target: g2_2) : this(12, target)
+    constructor(source: VideoCapture, target: SessionConfig.Builder) : this(12, target)
 
     override fun apply(data: Any?): ListenableResult = (target as AsyncFunction).apply(data)
 
@@ -112,18 +115,18 @@ class PigeonChannelHandler(@JvmField val type: Int, @JvmField val target: Any?) 
                 return "RequestCompleteListener[$listener]"
             }
             else -> {
-                val builder = target as g2_2
+                val builder = target as SessionConfig.Builder
                 // The completer's hash code serves both as the value stored under the
                 // stream-update key and as the hex in the returned label, so the two can be
                 // matched.
                 val tag: Int = completer.hashCode()
-                (builder.b.g as t1_2).a.put("androidx.camera.video.VideoCapture.streamUpdate", tag)
+                builder.captureConfigBuilder.mutableTagBundle.tagMap.put("androidx.camera.video.VideoCapture.streamUpdate", tag)
                 // Shared by the callback and the listener added to completer below, so each can
                 // see the same completion state.
                 val completed = AtomicBoolean(false)
-                val callback = x0.h0(completed, completer, builder)
-                completer.addListener(a1.c_2(completed, builder, callback, 28), j0.h_2.k())
-                builder.b.b(callback)
+                val callback = StreamUpdateCallback(completed, completer, builder)
+                completer.addListener(StreamUpdateCancelListener(completed, builder, callback, 28), CameraXExecutors.directExecutor())
+                builder.captureConfigBuilder.addCameraCaptureCallback(callback)
                 // Debug label for the completer, e.g. a hash of 31 gives
                 // "androidx.camera.video.VideoCapture.streamUpdate[0x1f]".
                 return String.format(

@@ -4,6 +4,9 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.hardware.camera2.CameraManager
 import android.os.Looper
+import androidx.camera.core.impl.MutableTagBundle
+import androidx.camera.core.impl.SessionConfig
+import androidx.camera.video.VideoCapture
 import app.plugin.bridge.*
 import app.webview.PigeonChannelHandler
 import camera.CaptureHolder
@@ -13,7 +16,6 @@ import completer.PendingOperation
 import completer.StreamListener
 import functions.Action
 import futures.FutureCompleter
-import g0.g2_2
 import interop.*
 import java.util.concurrent.*
 import java.util.concurrent.atomic.AtomicReference
@@ -31,7 +33,6 @@ import pixel.OutputFormat
 import plugin.ViewHolder
 import render.GlRenderer
 import support.ValueHolder
-import x0.l0_2
 import zoom.ZoomCallback
 
 @RunWith(RobolectricTestRunner::class)
@@ -125,18 +126,18 @@ class CameraJobsTest {
     }
 
     @Test fun g13StreamUpdate() {
-        val builder = g2_2()
+        val builder = SessionConfig.Builder()
         val completer = FutureCompleter()
-        val label = PigeonChannelHandler(l0_2(), builder).attachCompleter(completer)
+        val label = PigeonChannelHandler(VideoCapture(), builder).attachCompleter(completer)
         assertEquals("androidx.camera.video.VideoCapture.streamUpdate[0x%x]".format(completer.hashCode()), label)
-        val callback = builder.b.callbacks.single()
-        callback.onCaptureCompleted(g0.t1_2())
+        val callback = builder.captureConfigBuilder.cameraCaptureCallbacks.single()
+        callback.onCaptureCompleted(MutableTagBundle())
         assertFalse(completer.isDone)
-        callback.onCaptureCompleted(builder.b.g)
-        assertTrue(completer.isDone && builder.b.callbacks.isEmpty())
+        callback.onCaptureCompleted(builder.captureConfigBuilder.mutableTagBundle)
+        assertTrue(completer.isDone && builder.captureConfigBuilder.cameraCaptureCallbacks.isEmpty())
         val cancelled = FutureCompleter()
-        PigeonChannelHandler(l0_2(), builder).attachCompleter(cancelled)
+        PigeonChannelHandler(VideoCapture(), builder).attachCompleter(cancelled)
         cancelled.cancel(true)
-        assertTrue(builder.b.callbacks.isEmpty())
+        assertTrue(builder.captureConfigBuilder.cameraCaptureCallbacks.isEmpty())
     }
 }
