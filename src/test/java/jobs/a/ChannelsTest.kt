@@ -33,9 +33,9 @@ import channels.CallHandler
 import channels.MethodCallInfo
 import channels.StandardCallCodec
 import engine.DartMessenger
-import io.flutter.plugin.platform.q_2
-import io.flutter.plugin.platform.r_2
-import io.flutter.view.f_2
+import io.flutter.plugin.platform.PlatformViewsController
+import io.flutter.plugin.platform.PlatformViewsController2
+import io.flutter.view.AccessibilityBridge
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import org.json.JSONObject
@@ -218,35 +218,40 @@ class ChannelsTest {
         messenger.send("flutter/textinput", ByteBuffer.wrap(json.toString().toByteArray())) { got.add(Charsets.UTF_8.decode(it!!).toString()) }
         assertEquals(state, text.secondary)
         val views = PluginHelper(messenger, 0)
-        val r2 = r_2(ctx)
-        views.secondary = r2.E
+        val controller = PlatformViewsController(ctx)
+        views.secondary = controller.channelHandler
         messenger.send("flutter/platform_views_2", std("create", mapOf("id" to 4))) { got.add(envelope(it)) }
         assertEquals(listOf("[null]", listOf<Any>(0, 1L)), got)
-        assertTrue(r2.o(4))
+        assertTrue(controller.usesVirtualDisplay(4))
     }
 
     @Test
     fun a8PlatformViewRouting() {
-        val r2 = r_2(ctx)
-        val q2 = q_2(ctx)
-        val ph = PluginHelper(0, q2, r2)
-        q2.x.createForPlatformViewLayer(ViewCreationRequest(2))
+        val controller = PlatformViewsController(ctx)
+        val controller2 = PlatformViewsController2(ctx)
+        val ph = PluginHelper(0, controller2, controller)
+        controller2.channelHandler.createForPlatformViewLayer(ViewCreationRequest(2))
         ph.createForPlatformViewLayer(ViewCreationRequest(1))
         assertEquals(1L, ph.createForTextureLayer(ViewCreationRequest(3)))
-        q2.r(2)!!.setOnTouchListener { v, _ -> got.add(v); true }
+        controller2.getPlatformViewById(2)!!.setOnTouchListener { v, _ -> got.add(v); true }
         ph.onTouch(ViewTouch(2, MotionEvent.obtain(0, 0, 0, 1f, 1f, 0)))
         for (id in 1..2) ph.offset(id, 5.0, 6.0)
         ph.resize(ViewResizeRequest(1, 30.0, 40.0)) { got.add("resized") }
         ph.synchronizeToNativeViewHierarchy(true)
-        val bridge = f_2()
-        ph.j(bridge)
-        assertTrue(ph.o(3) && !ph.o(1) && r2.z && r2.q.a === bridge && q2.p.a === bridge)
-        assertSame(q2.r(2), ph.r(2))
-        assertEquals(listOf(q2.r(2), "resized"), got)
-        assertEquals(listOf(6f, 0f, 30), listOf(r2.r(1)!!.translationX, q2.r(2)!!.translationX, r2.r(1)!!.width))
+        val bridge = AccessibilityBridge()
+        ph.attachAccessibilityBridge(bridge)
+        val delegates = listOf(controller.accessibilityEventsDelegate, controller2.accessibilityEventsDelegate)
+        assertTrue(ph.usesVirtualDisplay(3) && !ph.usesVirtualDisplay(1) && controller.synchronizeToNativeViewHierarchy)
+        assertTrue(delegates.all { it.accessibilityBridge === bridge })
+        val view1 = controller.getPlatformViewById(1)!!
+        val view2 = controller2.getPlatformViewById(2)!!
+        assertSame(view2, ph.getPlatformViewById(2))
+        assertEquals(listOf(view2, "resized"), got)
+        assertEquals(listOf(6f, 0f, 30), listOf(view1.translationX, view2.translationX, view1.width))
         ph.dispose(2)
-        ph.w()
-        assertTrue(q2.r(2) == null && r2.r(1) != null && r2.q.a == null && q2.p.a == null)
+        ph.detachAccessibilityBridge()
+        assertTrue(controller2.getPlatformViewById(2) == null && controller.getPlatformViewById(1) != null)
+        assertTrue(delegates.all { it.accessibilityBridge == null })
     }
 
     @Test

@@ -127,6 +127,11 @@ import infoqueries.WorkInfoQuery;
 
 import interceptors.Interceptor;
 
+import io.flutter.plugin.platform.PlatformViewsAccessibilityDelegate;
+import io.flutter.plugin.platform.PlatformViewsController;
+import io.flutter.plugin.platform.PlatformViewsController2;
+import io.flutter.view.AccessibilityBridge;
+
 import messages.BackoffData;
 import messages.BackoffPolicy;
 import messages.ConstraintsData;
@@ -256,7 +261,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
 
 public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCallback, Configurable, MessageHandler,
-        io.flutter.plugin.platform.k_2, PlatformViewCallbacks, ReplyChannel, Disposable, CaptureMetadataProvider {
+        PlatformViewsAccessibilityDelegate, PlatformViewCallbacks, ReplyChannel, Disposable, CaptureMetadataProvider {
     public static PluginHelper instance;
     // Selects which of the roles below this instance plays.
     public final int kind;
@@ -409,7 +414,7 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
 
     @Override
     public void createForPlatformViewLayer(ViewCreationRequest request) {
-        ((io.flutter.plugin.platform.r_2) primary).E.createForPlatformViewLayer(request);
+        ((PlatformViewsController) primary).channelHandler.createForPlatformViewLayer(request);
     }
 
     @Override
@@ -443,14 +448,14 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
 
     @Override
     public void dispose(int viewId) {
-        io.flutter.plugin.platform.q_2 viewsManager = (io.flutter.plugin.platform.q_2) secondary;
+        PlatformViewsController2 viewsManager = (PlatformViewsController2) secondary;
         // When secondary's r(viewId) is non-null, the call goes to its x; otherwise it goes to
         // primary's E. The same routing recurs below.
-        if (viewsManager.r(viewId) != null) {
-            viewsManager.x.dispose(viewId);
+        if (viewsManager.getPlatformViewById(viewId) != null) {
+            viewsManager.channelHandler.dispose(viewId);
             return;
         }
-        ((io.flutter.plugin.platform.r_2) primary).E.dispose(viewId);
+        ((PlatformViewsController) primary).channelHandler.dispose(viewId);
     }
 
     /**
@@ -1555,37 +1560,37 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
 
     @Override
     public void synchronizeToNativeViewHierarchy(boolean visible) {
-        ((io.flutter.plugin.platform.r_2) ((io.flutter.plugin.platform.r_2) this.primary).E.j).z = visible;
+        ((PlatformViewsController) this.primary).channelHandler.controller.synchronizeToNativeViewHierarchy = visible;
     }
 
     @Override
-    public void j(io.flutter.view.f_2 bridge) {
-        ((io.flutter.plugin.platform.r_2) this.primary).q.a = bridge;
-        ((io.flutter.plugin.platform.q_2) this.secondary).p.a = bridge;
+    public void attachAccessibilityBridge(AccessibilityBridge bridge) {
+        ((PlatformViewsController) this.primary).accessibilityEventsDelegate.accessibilityBridge = bridge;
+        ((PlatformViewsController2) this.secondary).accessibilityEventsDelegate.accessibilityBridge = bridge;
     }
 
     @Override
     public long createForTextureLayer(ViewCreationRequest request) {
-        return ((io.flutter.plugin.platform.r_2) this.primary).E.createForTextureLayer(request);
+        return ((PlatformViewsController) this.primary).channelHandler.createForTextureLayer(request);
     }
 
     @Override
     public void offset(int viewId, double top, double left) {
         // Here the non-null case returns without doing anything.
-        if (((io.flutter.plugin.platform.q_2) this.secondary).r(viewId) != null) {
+        if (((PlatformViewsController2) this.secondary).getPlatformViewById(viewId) != null) {
             return;
         }
-        ((io.flutter.plugin.platform.r_2) this.primary).E.offset(viewId, top, left);
+        ((PlatformViewsController) this.primary).channelHandler.offset(viewId, top, left);
     }
 
     @Override
     public void setDirection(int viewId, int direction) {
-        io.flutter.plugin.platform.q_2 viewsManager = (io.flutter.plugin.platform.q_2) this.secondary;
-        if (viewsManager.r(viewId) != null) {
-            viewsManager.x.setDirection(viewId, direction);
+        PlatformViewsController2 viewsManager = (PlatformViewsController2) this.secondary;
+        if (viewsManager.getPlatformViewById(viewId) != null) {
+            viewsManager.channelHandler.setDirection(viewId, direction);
             return;
         }
-        ((io.flutter.plugin.platform.r_2) this.primary).E.setDirection(viewId, direction);
+        ((PlatformViewsController) this.primary).channelHandler.setDirection(viewId, direction);
     }
 
     @Override
@@ -1606,21 +1611,21 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
     }
 
     @Override
-    public boolean o(int viewId) {
-        io.flutter.plugin.platform.q_2 viewsManager = (io.flutter.plugin.platform.q_2) this.secondary;
+    public boolean usesVirtualDisplay(int viewId) {
+        PlatformViewsController2 viewsManager = (PlatformViewsController2) this.secondary;
         // For views found through secondary this always returns false.
-        if (viewsManager.r(viewId) != null) {
+        if (viewsManager.getPlatformViewById(viewId) != null) {
             return false;
         }
-        return ((io.flutter.plugin.platform.r_2) this.primary).o(viewId);
+        return ((PlatformViewsController) this.primary).usesVirtualDisplay(viewId);
     }
 
     @Override
     public void resize(ViewResizeRequest request, ViewResizeCallback callback) {
-        if (((io.flutter.plugin.platform.q_2) this.secondary).r(request.viewId) != null) {
+        if (((PlatformViewsController2) this.secondary).getPlatformViewById(request.viewId) != null) {
             return;
         }
-        ((io.flutter.plugin.platform.r_2) this.primary).E.resize(request, callback);
+        ((PlatformViewsController) this.primary).channelHandler.resize(request, callback);
     }
 
     @Override
@@ -1651,12 +1656,12 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
     }
 
     @Override
-    public View r(int viewId) {
-        io.flutter.plugin.platform.q_2 viewsManager = (io.flutter.plugin.platform.q_2) this.secondary;
-        if (viewsManager.r(viewId) != null) {
-            return viewsManager.r(viewId);
+    public View getPlatformViewById(int viewId) {
+        PlatformViewsController2 viewsManager = (PlatformViewsController2) this.secondary;
+        if (viewsManager.getPlatformViewById(viewId) != null) {
+            return viewsManager.getPlatformViewById(viewId);
         }
-        return ((io.flutter.plugin.platform.r_2) this.primary).r(viewId);
+        return ((PlatformViewsController) this.primary).getPlatformViewById(viewId);
     }
 
     @Override
@@ -1666,12 +1671,12 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
 
     @Override
     public void clearFocus(int viewId) {
-        io.flutter.plugin.platform.q_2 viewsManager = (io.flutter.plugin.platform.q_2) this.secondary;
-        if (viewsManager.r(viewId) != null) {
-            viewsManager.x.clearFocus(viewId);
+        PlatformViewsController2 viewsManager = (PlatformViewsController2) this.secondary;
+        if (viewsManager.getPlatformViewById(viewId) != null) {
+            viewsManager.channelHandler.clearFocus(viewId);
             return;
         }
-        ((io.flutter.plugin.platform.r_2) this.primary).E.clearFocus(viewId);
+        ((PlatformViewsController) this.primary).channelHandler.clearFocus(viewId);
     }
 
     @Override
@@ -1700,18 +1705,18 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
 
     @Override
     public void onTouch(ViewTouch touch) {
-        io.flutter.plugin.platform.q_2 viewsManager = (io.flutter.plugin.platform.q_2) this.secondary;
-        if (viewsManager.r(touch.viewId) != null) {
-            viewsManager.x.onTouch(touch);
+        PlatformViewsController2 viewsManager = (PlatformViewsController2) this.secondary;
+        if (viewsManager.getPlatformViewById(touch.viewId) != null) {
+            viewsManager.channelHandler.onTouch(touch);
             return;
         }
-        ((io.flutter.plugin.platform.r_2) this.primary).E.onTouch(touch);
+        ((PlatformViewsController) this.primary).channelHandler.onTouch(touch);
     }
 
     @Override
-    public void w() {
-        ((io.flutter.plugin.platform.r_2) this.primary).w();
-        ((io.flutter.plugin.platform.q_2) this.secondary).w();
+    public void detachAccessibilityBridge() {
+        ((PlatformViewsController) this.primary).detachAccessibilityBridge();
+        ((PlatformViewsController2) this.secondary).detachAccessibilityBridge();
     }
 
     /**
