@@ -70,7 +70,7 @@ class LiveDataMessageHandler(val proxy: LiveDataProxyApi, val kind: Int) : Messa
                 val args = message as List<Any?>
                 val wrapperArg = args[0] as LiveDataWrapper
                 val wrapped: List<Any?> = try {
-                    listOf(wrapperArg.liveData.d())
+                    listOf(wrapperArg.liveData.value)
                 } catch (exception: Throwable) {
                     if (exception is FlutterError) {
                         listOf(exception.code, exception.message, exception.details)

@@ -1,6 +1,6 @@
 package app.channel
 
-import androidx.lifecycle.c0_2
+import androidx.lifecycle.LiveData
 
 // A LiveData that Dart refers to.
-class LiveDataWrapper(val liveData: c0_2)
+class LiveDataWrapper(val liveData: LiveData)

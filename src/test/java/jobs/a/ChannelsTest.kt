@@ -9,8 +9,8 @@ import androidx.camera.core.resolutionselector.ResolutionSelector
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.e0_2
 import app.channel.ChannelCodecHandler
 import app.channel.FlutterError
 import app.channel.LiveDataMessageHandler
@@ -79,14 +79,14 @@ class ChannelsTest {
 
     @Test
     fun a1LiveData() {
-        val data = e0_2()
+        val data = MutableLiveData()
         val wrapper = LiveDataWrapper(data)
         val seen = ArrayList<Any?>()
         val proxy = LiveDataProxyApi { started }
         LiveDataMessageHandler(proxy, 0).onMessage(listOf(wrapper, Observer<Any?> { seen.add(it) }), reply)
-        data.i("a")
+        data.value = "a"
         LiveDataMessageHandler(proxy, 1).onMessage(listOf(wrapper), reply)
-        data.i("b")
+        data.value = "b"
         LiveDataMessageHandler(proxy, 2).onMessage(listOf(wrapper), reply)
         assertEquals(listOf("a"), seen)
         assertEquals(listOf(listOf(null), listOf(null), listOf("b")), got)
@@ -256,7 +256,7 @@ class ChannelsTest {
 
     @Test
     fun errorsBecomeReplies() {
-        LiveDataMessageHandler(LiveDataProxyApi { null }, 0).onMessage(listOf(LiveDataWrapper(e0_2()), Observer<Any?> {}), reply)
+        LiveDataMessageHandler(LiveDataProxyApi { null }, 0).onMessage(listOf(LiveDataWrapper(MutableLiveData()), Observer<Any?> {}), reply)
         ChannelCodecHandler(0).onMessage(listOf(point(true), 0.5, 0.25), reply)
         manager.addDartCreatedInstance(3, "taken")
         PigeonChannelHandler(0, ClientProxyApi(registrar)).onMessage(listOf(3L), Reply { got.add(it) })

@@ -13,6 +13,7 @@ import android.os.Looper
 import android.util.Range
 import android.util.Rational
 import android.util.Size
+import androidx.lifecycle.MutableLiveData
 import app.plugin.bridge.CameraError
 import app.plugin.bridge.CameraState
 import app.plugin.bridge.DynamicRange
@@ -137,17 +138,17 @@ class CameraJobsTest {
     fun g5PublicCameraState() {
         val registry = CameraRegistry()
         val helper = PluginHelper(registry)
-        val live = helper.secondary as androidx.lifecycle.e0_2
+        val live = helper.secondary as MutableLiveData
         helper.publishCameraState(CameraInternalState.OPENING, null)
-        val opening = live.d()
+        val opening = live.value
         helper.publishCameraState(CameraInternalState.OPENING, null)
-        assertSame(opening, live.d())
+        assertSame(opening, live.value)
         assertEquals(CameraState(2, null), opening)
         registry.cameraStates["1"] = CameraStateEntry(CameraInternalState.CLOSING)
         helper.publishCameraState(CameraInternalState.PENDING_OPEN, CameraError(1))
-        assertEquals(CameraState(2, null), live.d())
+        assertEquals(CameraState(2, null), live.value)
         helper.publishCameraState(CameraInternalState.OPEN, CameraError(8))
-        assertEquals(CameraState(5, CameraError(8)), live.d())
+        assertEquals(CameraState(5, CameraError(8)), live.value)
     }
 
     @Test

@@ -32,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.work.impl.WorkDatabase;
 
 import aead.AesParams;
@@ -259,6 +260,8 @@ import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 import javax.security.auth.x500.X500Principal;
+
+import kotlin.ranges.RangesKt;
 
 public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCallback, Configurable, MessageHandler,
         PlatformViewsAccessibilityDelegate, PlatformViewCallbacks, ReplyChannel, Disposable, CaptureMetadataProvider {
@@ -835,7 +838,7 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         if (flexMillis > workSpec.intervalDuration) {
             WorkLog.get().warning(tag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
         }
-        workSpec.flexDuration = android.support.v4.media.session.a_2.k(flexMillis, 300000L, workSpec.intervalDuration);
+        workSpec.flexDuration = RangesKt.coerceIn(flexMillis, 300000L, workSpec.intervalDuration);
         InputData workerInputData = buildInputData(taskName, inputData != null ? ConstraintConverter.convertMap(inputData) : null);
         ((WorkSpec) builder.workSpec).input = workerInputData;
         Long initialDelay = data.initialDelaySeconds;
@@ -1457,13 +1460,13 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         }
 
         CameraLog.logDebug("CameraStateMachine", "New public camera state " + publicState + " from " + cameraInternalState + " and " + error);
-        CameraState currentCameraState = (CameraState) ((androidx.lifecycle.e0_2) this.secondary).d();
+        CameraState currentCameraState = (CameraState) ((MutableLiveData) this.secondary).getValue();
 
         // The call below runs only when the new state differs by Objects.equals from the current
         // one, so repeated inputs publish nothing.
         if (!Objects.equals(currentCameraState, publicState)) {
             CameraLog.logDebug("CameraStateMachine", "Publishing new public camera state " + publicState);
-            ((androidx.lifecycle.e0_2) this.secondary).i(publicState);
+            ((MutableLiveData) this.secondary).setValue(publicState);
         }
     }
 
@@ -1875,10 +1878,10 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
     public PluginHelper(CameraRegistry registry) {
         kind = 17;
         this.primary = registry;
-        androidx.lifecycle.c0_2 liveState = new androidx.lifecycle.e0_2();
+        MutableLiveData liveState = new MutableLiveData();
         this.secondary = liveState;
         // The public state starts as 5 before anything has been published.
-        liveState.i(new CameraState(5, null));
+        liveState.setValue(new CameraState(5, null));
     }
 
     /**
