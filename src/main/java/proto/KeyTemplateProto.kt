@@ -1,15 +1,15 @@
 package proto
 
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
-import com.google.crypto.tink.shaded.protobuf.i_2
-import com.google.crypto.tink.shaded.protobuf.o_2
+import com.google.crypto.tink.shaded.protobuf.ByteString
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import proto.Wire.bytes
 import proto.Wire.int
 
 // Fields: 1 type_url, 2 value, 3 output_prefix_type.
 class KeyTemplateProto : Message() {
     private var typeUrl = ""
-    private var value = i_2(ByteArray(0))
+    private var value = ByteString.EMPTY
     private var prefix = OutputPrefixKind.UNKNOWN_PREFIX
 
     fun getTypeUrl() = typeUrl
@@ -34,7 +34,7 @@ class KeyTemplateProto : Message() {
             message.typeUrl = typeUrl
         }
 
-        fun setValue(value: i_2) = apply {
+        fun setValue(value: ByteString) = apply {
             e()
             message.value = value
         }
@@ -50,11 +50,11 @@ class KeyTemplateProto : Message() {
         fun newBuilder() = Builder()
 
         @JvmStatic
-        fun parseFrom(bytes: i_2, registry: o_2): KeyTemplateProto {
+        fun parseFrom(bytes: ByteString, registry: ExtensionRegistryLite): KeyTemplateProto {
             val fields = Wire.read(bytes)
             return KeyTemplateProto().also {
                 it.typeUrl = String(fields.bytes(1))
-                it.value = i_2(fields.bytes(2))
+                it.value = ByteString.copyFrom(fields.bytes(2))
                 it.prefix = OutputPrefixKind.values().getOrNull(fields.int(3))
                     ?: throw InvalidProtocolBufferException("Unknown output prefix type")
             }

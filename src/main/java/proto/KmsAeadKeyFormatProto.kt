@@ -1,7 +1,7 @@
 package proto
 
-import com.google.crypto.tink.shaded.protobuf.i_2
-import com.google.crypto.tink.shaded.protobuf.o_2
+import com.google.crypto.tink.shaded.protobuf.ByteString
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import proto.Wire.bytes
 
 // Fields: 1 key_uri.
@@ -24,7 +24,7 @@ class KmsAeadKeyFormatProto : Message() {
         }
 
         @JvmStatic
-        fun parseFrom(bytes: i_2, registry: o_2) =
+        fun parseFrom(bytes: ByteString, registry: ExtensionRegistryLite) =
             KmsAeadKeyFormatProto().also { it.uri = String(Wire.read(bytes).bytes(1)) }
     }
 }

@@ -1,7 +1,7 @@
 package proto
 
-import com.google.crypto.tink.shaded.protobuf.i_2
-import com.google.crypto.tink.shaded.protobuf.o_2
+import com.google.crypto.tink.shaded.protobuf.ByteString
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import proto.Wire.bytes
 import proto.Wire.int
 
@@ -33,11 +33,11 @@ class KmsAeadKeyProto : Message() {
         }
 
         @JvmStatic
-        fun parseFrom(bytes: i_2, registry: o_2): KmsAeadKeyProto {
+        fun parseFrom(bytes: ByteString, registry: ExtensionRegistryLite): KmsAeadKeyProto {
             val fields = Wire.read(bytes)
             return KmsAeadKeyProto().also {
                 it.version = fields.int(1)
-                it.params = KmsAeadKeyFormatProto.parseFrom(i_2(fields.bytes(2)), registry)
+                it.params = KmsAeadKeyFormatProto.parseFrom(ByteString.copyFrom(fields.bytes(2)), registry)
             }
         }
     }

@@ -1,10 +1,10 @@
 package proto
 
-import com.google.crypto.tink.shaded.protobuf.i_2
+import com.google.crypto.tink.shaded.protobuf.ByteString
 
 abstract class Message {
     // Serializes the message.
-    abstract fun f(): i_2
+    abstract fun f(): ByteString
 
     internal abstract fun copy(): Message
 }

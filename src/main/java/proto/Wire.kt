@@ -1,13 +1,13 @@
 package proto
 
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
-import com.google.crypto.tink.shaded.protobuf.i_2
+import com.google.crypto.tink.shaded.protobuf.ByteString
 import java.io.ByteArrayOutputStream
 
 // Protobuf wire format for the field kinds the key protos use: varints and length-delimited bytes.
 internal object Wire {
     // Field n is fields[n - 1]; default values (0, "", empty, null) are not written, as in proto3.
-    fun write(vararg fields: Any?): i_2 {
+    fun write(vararg fields: Any?): ByteString {
         val out = ByteArrayOutputStream()
         fun varint(v: Long) {
             var x = v
@@ -21,8 +21,8 @@ internal object Wire {
             val v = when (field) {
                 is Enum<*> -> field.ordinal
                 is String -> field.toByteArray()
-                is i_2 -> field.bytes
-                is Message -> field.f().bytes
+                is ByteString -> field.toByteArray()
+                is Message -> field.f().toByteArray()
                 else -> field
             }
             if (v is Int && v != 0) {
@@ -35,12 +35,12 @@ internal object Wire {
                 out.write(v)
             }
         }
-        return i_2(out.toByteArray())
+        return ByteString.copyFrom(out.toByteArray())
     }
 
     // Field number -> Long (varint) or ByteArray (length-delimited).
-    fun read(message: i_2): Map<Int, Any> {
-        val d = message.bytes
+    fun read(message: ByteString): Map<Int, Any> {
+        val d = message.toByteArray()
         var p = 0
         val fields = HashMap<Int, Any>()
         fun varint(): Long {

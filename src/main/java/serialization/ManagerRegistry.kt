@@ -1,6 +1,6 @@
 package serialization
 
-import com.google.crypto.tink.shaded.protobuf.i_2
+import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.crypto.tink.subtle.AesGcmJce
 import crypto.AeadPrimitive
 import proto.Wire
@@ -11,7 +11,7 @@ import java.security.GeneralSecurityException
 // Key managers by primitive and type URL; a manager turns serialized key bytes into the primitive.
 class ManagerRegistry {
     fun interface Manager {
-        fun getPrimitive(key: i_2): Any
+        fun getPrimitive(key: ByteString): Any
     }
 
     private val managers = mapOf(

@@ -25,6 +25,8 @@ import bytes.ByteSequence
 import ciphers.CipherFactory
 import ciphers.GcmSivCipher
 import ciphers.ProviderCipher
+import com.google.crypto.tink.shaded.protobuf.ByteString
+import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import core.ParametersFormat
 import crypto.AeadPrimitive
@@ -269,7 +271,7 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                 // the prefix helpers.
                 val keyId = keyData.idRequirement as Int?
                 val builder = ManagerRegistry.global.getManager(AeadPrimitive::class.java, keyData.typeUrl as String)
-                val stream = keyData.value as com.google.crypto.tink.shaded.protobuf.i_2
+                val stream = keyData.value as ByteString
                 val aeadKeyTemplate = builder.getPrimitive(stream) as AeadPrimitive
                 val outputPrefixType = keyData.outputPrefix as OutputPrefixKind
                 val outputPrefix: ByteArray
@@ -404,7 +406,7 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
             // The DEK parameters are serialized and parsed back into a template. A parse failure
             // is rethrown as GeneralSecurityException, so callers see a single exception type.
             keyFormat = KeyTemplateProto.parseFrom(ParametersFormat.serialize(dekParameters),
-                    com.google.crypto.tink.shaded.protobuf.o_2.a())
+                    ExtensionRegistryLite.getEmptyRegistry())
         } catch (e: InvalidProtocolBufferException) {
             throw GeneralSecurityException(e)
         }
@@ -423,8 +425,8 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
         }
         try {
             val kmsAeadKey = KmsAeadKeyProto.parseFrom(
-                key.value as com.google.crypto.tink.shaded.protobuf.i_2,
-                com.google.crypto.tink.shaded.protobuf.o_2.a())
+                key.value as ByteString,
+                ExtensionRegistryLite.getEmptyRegistry())
             // Only version 0 is accepted. Any other version is rejected even if the rest of the
             // key parses.
             if (kmsAeadKey.getVersion() != 0) {
@@ -454,7 +456,7 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
         val keyFormat: KmsAeadKeyFormatProto
         try {
             keyFormat = KmsAeadKeyFormatProto.parseFrom(proto.getValue(),
-                    com.google.crypto.tink.shaded.protobuf.o_2.a())
+                    ExtensionRegistryLite.getEmptyRegistry())
         } catch (e: InvalidProtocolBufferException) {
             throw GeneralSecurityException("Parsing KmsAeadKeyFormat failed: ", e)
         }

@@ -6,7 +6,7 @@ import app.plugin.bridge.CallbackDispatcher
 import app.plugin.core.PluginHelper
 import bytes.ByteSequence
 import com.google.crypto.tink.Aead
-import com.google.crypto.tink.shaded.protobuf.i_2
+import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.crypto.tink.subtle.AesSiv
 import components.KeyHolder
 import crypto.KmsClientRegistry
@@ -72,15 +72,15 @@ class CryptoKeysTest {
         val params = KmsAeadParams("fake-kms://b", KmsAeadParams.Variant.NO_PREFIX)
         assertEquals(params, handler.parseParameters(handler.serializeParameters(params)))
 
-        fun parse(url: String, bytes: ByteArray) = handler.parseKey(ProtoKey.create(url, i_2(bytes), SYMMETRIC, OutputPrefixKind.TINK, 42))
-        assertThrows(IllegalArgumentException::class.java) { parse("wrong", serialized.value.bytes) }
+        fun parse(url: String, bytes: ByteArray) = handler.parseKey(ProtoKey.create(url, ByteString.copyFrom(bytes), SYMMETRIC, OutputPrefixKind.TINK, 42))
+        assertThrows(IllegalArgumentException::class.java) { parse("wrong", serialized.value.toByteArray()) }
         assertThrows(GeneralSecurityException::class.java) { parse(url, byteArrayOf(8, 1)) } // version 1
         assertThrows(GeneralSecurityException::class.java) { parse(url, byteArrayOf(18, 5, 10)) } // truncated
     }
 
     @Test
     fun d2EveryKindEncryptsAndDecrypts() {
-        val gcmKey = i_2(byteArrayOf(26, 16) + key16) // AesGcmKey: field 3 key_value
+        val gcmKey = ByteString.copyFrom(byteArrayOf(26, 16) + key16) // AesGcmKey: field 3 key_value
         fun legacy(prefix: OutputPrefixKind) = LegacyKey(ProtoKey.create("type.googleapis.com/google.crypto.tink.AesGcmKey", gcmKey, SYMMETRIC, prefix, 7))
         assertRoundTrip(18, legacy(OutputPrefixKind.TINK))
         assertRoundTrip(18, legacy(OutputPrefixKind.LEGACY), PrefixUtil.legacyPrefix(7).toByteArray())
