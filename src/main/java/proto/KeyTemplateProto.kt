@@ -18,7 +18,7 @@ class KeyTemplateProto : Message() {
 
     fun getOutputPrefixType() = prefix
 
-    override fun f() = Wire.write(typeUrl, value, prefix)
+    override fun toByteString() = Wire.write(typeUrl, value, prefix)
 
     override fun copy() = KeyTemplateProto().also {
         it.typeUrl = typeUrl
@@ -27,20 +27,20 @@ class KeyTemplateProto : Message() {
     }
 
     class Builder : MessageBuilder(KeyTemplateProto()) {
-        private val message get() = j as KeyTemplateProto
+        private val message get() = instance as KeyTemplateProto
 
         fun setTypeUrl(typeUrl: String) = apply {
-            e()
+            copyOnWrite()
             message.typeUrl = typeUrl
         }
 
         fun setValue(value: ByteString) = apply {
-            e()
+            copyOnWrite()
             message.value = value
         }
 
         fun setOutputPrefixType(prefix: OutputPrefixKind) = apply {
-            e()
+            copyOnWrite()
             message.prefix = prefix
         }
     }

@@ -10,7 +10,7 @@ class KmsAeadKeyFormatProto : Message() {
 
     fun getKeyUri() = uri
 
-    override fun f() = Wire.write(uri)
+    override fun toByteString() = Wire.write(uri)
 
     override fun copy() = KmsAeadKeyFormatProto().also { it.uri = uri }
 

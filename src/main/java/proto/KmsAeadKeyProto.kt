@@ -14,7 +14,7 @@ class KmsAeadKeyProto : Message() {
 
     fun getParams() = params
 
-    override fun f() = Wire.write(version, params)
+    override fun toByteString() = Wire.write(version, params)
 
     override fun copy() = KmsAeadKeyProto().also {
         it.version = version

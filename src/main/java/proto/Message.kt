@@ -4,24 +4,24 @@ import com.google.crypto.tink.shaded.protobuf.ByteString
 
 abstract class Message {
     // Serializes the message.
-    abstract fun f(): ByteString
+    abstract fun toByteString(): ByteString
 
     internal abstract fun copy(): Message
 }
 
-// Builds a message in j: e() before each write keeps an already built message unchanged.
-open class MessageBuilder(@JvmField var j: Message) {
+// Builds a message in instance: copyOnWrite() before each write keeps an already built message unchanged.
+open class MessageBuilder(@JvmField var instance: Message) {
     private var built = false
 
-    fun e() {
+    fun copyOnWrite() {
         if (built) {
-            j = j.copy()
+            instance = instance.copy()
             built = false
         }
     }
 
-    fun b(): Any {
+    fun build(): Any {
         built = true
-        return j
+        return instance
     }
 }

@@ -22,7 +22,7 @@ internal object Wire {
                 is Enum<*> -> field.ordinal
                 is String -> field.toByteArray()
                 is ByteString -> field.toByteArray()
-                is Message -> field.f().toByteArray()
+                is Message -> field.toByteString().toByteArray()
                 else -> field
             }
             if (v is Int && v != 0) {

@@ -229,14 +229,14 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
         val kmsAead = KmsAeadKeyProto.newBuilder()
         val innerProto = KmsAeadKeyFormatProto.newBuilder()
         val keyUri = key.params.keyUri
-        innerProto.e()
-        KmsAeadKeyFormatProto.setKeyUri(innerProto.j as KmsAeadKeyFormatProto, keyUri)
-        val format = innerProto.b() as KmsAeadKeyFormatProto
-        kmsAead.e()
-        KmsAeadKeyProto.setParams(kmsAead.j as KmsAeadKeyProto, format)
+        innerProto.copyOnWrite()
+        KmsAeadKeyFormatProto.setKeyUri(innerProto.instance as KmsAeadKeyFormatProto, keyUri)
+        val format = innerProto.build() as KmsAeadKeyFormatProto
+        kmsAead.copyOnWrite()
+        KmsAeadKeyProto.setParams(kmsAead.instance as KmsAeadKeyProto, format)
         return ProtoKey.create(
                 "type.googleapis.com/google.crypto.tink.KmsAeadKey",
-                (kmsAead.b() as KmsAeadKeyProto).f(),
+                (kmsAead.build() as KmsAeadKeyProto).toByteString(),
                 KeyMaterialKind.REMOTE,
                 KmsAeadPrefixes.toProto(key.params.variant),
                 key.idRequirement)
@@ -249,11 +249,11 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
         result.setTypeUrl("type.googleapis.com/google.crypto.tink.KmsAeadKey")
         val format = KmsAeadKeyFormatProto.newBuilder()
         val keyUri = key.keyUri
-        format.e()
-        KmsAeadKeyFormatProto.setKeyUri(format.j as KmsAeadKeyFormatProto, keyUri)
-        result.setValue((format.b() as KmsAeadKeyFormatProto).f())
+        format.copyOnWrite()
+        KmsAeadKeyFormatProto.setKeyUri(format.instance as KmsAeadKeyFormatProto, keyUri)
+        result.setValue((format.build() as KmsAeadKeyFormatProto).toByteString())
         result.setOutputPrefixType(KmsAeadPrefixes.toProto(key.variant))
-        return ProtoParameters.create((result.b() as KeyTemplateProto))
+        return ProtoParameters.create(result.build() as KeyTemplateProto)
     }
 
     /**
