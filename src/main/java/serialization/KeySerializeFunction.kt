@@ -3,5 +3,5 @@ package serialization
 import keys.BaseKey
 
 interface KeySerializeFunction {
-    fun serializeKey(key: BaseKey): ProtoKey
+    fun serializeKey(proto: BaseKey): ProtoKey
 }

@@ -3,5 +3,5 @@ package serialization
 import crypto.KeyParameters
 
 interface ParametersParseFunction {
-    fun parseParameters(p: ProtoParameters): KeyParameters
+    fun parseParameters(serialization: ProtoParameters): KeyParameters
 }

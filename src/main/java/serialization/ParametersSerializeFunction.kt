@@ -3,5 +3,5 @@ package serialization
 import crypto.KeyParameters
 
 interface ParametersSerializeFunction {
-    fun serializeParameters(p: KeyParameters): ProtoParameters
+    fun serializeParameters(proto: KeyParameters): ProtoParameters
 }

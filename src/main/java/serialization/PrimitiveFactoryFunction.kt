@@ -3,5 +3,5 @@ package serialization
 import keys.BaseKey
 
 interface PrimitiveFactoryFunction {
-    fun constructPrimitive(key: BaseKey): Any?
+    fun constructPrimitive(keyProto: BaseKey): Any?
 }

@@ -1,4 +1,4 @@
-// Stand-in for CameraX's ResolutionSelector, whose obfuscated member a is replied to Dart.
+// Stand-in for CameraX's ResolutionSelector, whose member a is replied to Dart.
 package androidx.camera.core.resolutionselector
 
 class ResolutionSelector(val a: Any?)

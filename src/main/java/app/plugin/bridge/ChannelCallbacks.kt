@@ -11,7 +11,7 @@ import platformviews.ViewResizeRequest
 import platformviews.ViewTouch
 
 // Method calls of "flutter/textinput" (kind 21) and "flutter/platform_views_2" (kind 16). The target is
-// the owner's secondary (join 2): the text-input editing state, or the PlatformViewCallbacks.
+// the owner's secondary: the text-input editing state, or the PlatformViewCallbacks.
 class ChannelCallbacks(private val kind: Int, private val owner: Any) : CallHandler {
 
     override fun onMethodCall(call: MethodCallInfo, result: ReplyResult) {
