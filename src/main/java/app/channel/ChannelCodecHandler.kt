@@ -21,11 +21,9 @@ import androidx.camera.core.MeteringPointFactory
 import androidx.camera.core.resolutionselector.ResolutionSelector
 import app.plugin.bridge.MessageHandler
 import app.plugin.bridge.Reply
-import bytes.ByteSequence
 import ciphers.CipherFactory
 import ciphers.GcmSivCipher
 import ciphers.ProviderCipher
-import com.google.crypto.tink.shaded.protobuf.ByteString
 import com.google.crypto.tink.shaded.protobuf.ExtensionRegistryLite
 import com.google.crypto.tink.shaded.protobuf.InvalidProtocolBufferException
 import core.ParametersFormat
@@ -45,7 +43,6 @@ import proto.KeyMaterialKind
 import proto.KeyTemplateProto
 import proto.KmsAeadKeyFormatProto
 import proto.KmsAeadKeyProto
-import proto.OutputPrefixKind
 import serialization.KeyParseFunction
 import serialization.KeySerializeFunction
 import serialization.LegacyKey
@@ -269,11 +266,11 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                 LegacyKey.requireAccess(keyData)
                 // keyId is null for keys without an ID requirement and is passed on unchanged to
                 // the prefix helpers.
-                val keyId = keyData.idRequirement as Int?
-                val builder = ManagerRegistry.global.getManager(AeadPrimitive::class.java, keyData.typeUrl as String)
-                val stream = keyData.value as ByteString
+                val keyId = keyData.idRequirement
+                val builder = ManagerRegistry.global.getManager(AeadPrimitive::class.java, keyData.typeUrl)
+                val stream = keyData.value
                 val aeadKeyTemplate = builder.getPrimitive(stream) as AeadPrimitive
-                val outputPrefixType = keyData.outputPrefix as OutputPrefixKind
+                val outputPrefixType = keyData.outputPrefix
                 val outputPrefix: ByteArray
                 // The prefix bytes depend on the ordinal of the output prefix type.
                 when (outputPrefixType.ordinal) {
@@ -301,13 +298,13 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
             19 -> {
                 val proto = keyProto as CtrHmacKey
                 val keyFactory = CtrCipher.fipsStatus
-                val keyValue: ByteArray = (proto.aesKey.secret as ByteSequence).toByteArray()
+                val keyValue: ByteArray = proto.aesKey.secret.toByteArray()
                 val aesParams = proto.params
                 val encryptionParams = CtrCipher(aesParams.ivSize, keyValue)
                 // The MAC algorithm name is the hash type with "HMAC" in front, so SHA256 becomes
                 // HMACSHA256.
                 val macAlgo = "HMAC" + aesParams.hashType
-                val macKeyValue: ByteArray = (proto.hmacKey.secret as ByteSequence).toByteArray()
+                val macKeyValue: ByteArray = proto.hmacKey.secret.toByteArray()
                 val macParams = HmacPrf(macAlgo, SecretKeySpec(macKeyValue, "HMAC"))
                 val tagSize = aesParams.tagSize
                 // The same tagSize goes to the tag MAC and to the composite, so the tag written
@@ -330,7 +327,7 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                     throw GeneralSecurityException(
                             "AesEaxJce only supports 16 byte tag size, not " + eaxParams.tagSize)
                 }
-                val keyValue: ByteArray = (proto.keyBytes.secret as ByteSequence).toByteArray()
+                val keyValue: ByteArray = proto.keyBytes.secret.toByteArray()
                 val ivSize = eaxParams.ivSize
                 val idRequirement = proto.outputPrefix.toByteArray()
                 return EaxCipher(ivSize, keyValue, idRequirement)
@@ -348,7 +345,7 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                 if (tagSize != 16) {
                     throw GeneralSecurityException("Expected tag Size 16, got " + tagSize)
                 }
-                val keyValue: ByteArray = (proto.keyBytes.secret as ByteSequence).toByteArray()
+                val keyValue: ByteArray = proto.keyBytes.secret.toByteArray()
                 return CompositeAead(keyValue, proto.outputPrefix)
             }
             22 -> {
@@ -362,7 +359,7 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                 if (!GcmSivCipher.isGcmSiv(CipherFactory.newCipher())) {
                     throw IllegalStateException("Cipher does not implement AES GCM SIV.")
                 }
-                val keyValue: ByteArray = (proto.keyBytes.secret as ByteSequence).toByteArray()
+                val keyValue: ByteArray = proto.keyBytes.secret.toByteArray()
                 val outputPrefix = proto.outputPrefix.toByteArray()
                 return GcmSivCipher(keyValue, outputPrefix, manager)
             }
@@ -374,13 +371,13 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                 try {
                     ProviderCipher.createCipher()
                 } catch (e: GeneralSecurityException) {
-                    val keyValue: ByteArray = (proto.keyBytes.secret as ByteSequence).toByteArray()
+                    val keyValue: ByteArray = proto.keyBytes.secret.toByteArray()
                     val outputPrefix = proto.outputPrefix.toByteArray()
                     return CompositeAead(1, keyValue, outputPrefix)
                 }
 
                 val jceCipherSpi: Cipher = ProviderCipher.createCipher()
-                val keyValue: ByteArray = (proto.keyBytes.secret as ByteSequence).toByteArray()
+                val keyValue: ByteArray = proto.keyBytes.secret.toByteArray()
                 val outputPrefix = proto.outputPrefix.toByteArray()
                 return ProviderCipher(keyValue, outputPrefix, jceCipherSpi.provider)
             }
@@ -418,14 +415,14 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
 
     @Throws(GeneralSecurityException::class)
     override fun parseKey(key: ProtoKey): BaseKey {
-        val typeUrl = key.typeUrl as String
+        val typeUrl = key.typeUrl
         // A wrong type URL throws IllegalArgumentException, not GeneralSecurityException.
         if (typeUrl != "type.googleapis.com/google.crypto.tink.KmsAeadKey") {
             throw IllegalArgumentException("Wrong type URL in call to LegacyKmsAeadProtoSerialization.parseKey")
         }
         try {
             val kmsAeadKey = KmsAeadKeyProto.parseFrom(
-                key.value as ByteString,
+                key.value,
                 ExtensionRegistryLite.getEmptyRegistry())
             // Only version 0 is accepted. Any other version is rejected even if the rest of the
             // key parses.
@@ -436,17 +433,17 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
             val kmsKeyUri: String = params.getKeyUri()
             // The variant comes from the output prefix of the serialized key, not from the proto
             // body.
-            val variant = KmsAeadPrefixes.toVariant(key.outputPrefix as OutputPrefixKind)
+            val variant = KmsAeadPrefixes.toVariant(key.outputPrefix)
             // idRequirement may be null for variants without an ID.
-            return KmsAeadKey.create(KmsAeadParams(kmsKeyUri, variant), key.idRequirement as Int?)
+            return KmsAeadKey.create(KmsAeadParams(kmsKeyUri, variant), key.idRequirement)
         } catch (e: InvalidProtocolBufferException) {
             throw GeneralSecurityException("Parsing KmsAeadKey failed: ", e)
         }
     }
 
     @Throws(GeneralSecurityException::class)
-    override fun parseParameters(`object`: ProtoParameters): KeyParameters {
-        val proto = `object`.template as KeyTemplateProto
+    override fun parseParameters(serialization: ProtoParameters): KeyParameters {
+        val proto = serialization.template
         val typeUrl = proto.getTypeUrl()
         if (typeUrl != "type.googleapis.com/google.crypto.tink.KmsAeadKey") {
             // A wrong type URL is reported with the URL that was received.

@@ -16,7 +16,6 @@ import futures.FutureCompleter
 import futures.FutureResolver
 import io.flutter.util.ViewUtils
 import java.util.concurrent.atomic.AtomicBoolean
-import pigeon.InstanceManager
 import pigeon.PendingReply
 import recorder.StreamUpdateCallback
 import recorder.StreamUpdateCancelListener
@@ -60,7 +59,7 @@ class PigeonChannelHandler(@JvmField val type: Int, @JvmField val target: Any?) 
                 // description, details]; any other throwable becomes [simple class name, toString,
                 // cause plus stack trace]. Success is the one-element list [null].
                 val wrapped: List<Any?> = try {
-                    (api.registrar.instanceManager as InstanceManager).addDartCreatedInstance(identifier, WebStorage.getInstance())
+                    api.registrar.instanceManager.addDartCreatedInstance(identifier, WebStorage.getInstance())
                     listOf(null)
                 } catch (throwable: Throwable) {
                     if (throwable is ProxyApiError) {
@@ -81,7 +80,7 @@ class PigeonChannelHandler(@JvmField val type: Int, @JvmField val target: Any?) 
                 val args = message as List<Any?>
                 val identifier = args[0] as Long
                 val wrapped: List<Any?> = try {
-                    (api.registrar.instanceManager as InstanceManager).addDartCreatedInstance(identifier, ClientProxy(api))
+                    api.registrar.instanceManager.addDartCreatedInstance(identifier, ClientProxy(api))
                     listOf(null)
                 } catch (throwable: Throwable) {
                     if (throwable is ProxyApiError) {

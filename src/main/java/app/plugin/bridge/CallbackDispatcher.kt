@@ -15,7 +15,6 @@ import camera.ResultDeliverer
 import camera.ResultRecipient
 import camera.SurfaceClosedException
 import app.webview.PigeonChannelHandler
-import collection.LookupMap
 import com.google.firebase.FirebaseCommonRegistrar
 import completer.PendingOperation
 import completer.StreamListener
@@ -80,7 +79,6 @@ import work.WorkRetry
 import work.WorkSuccess
 import zoom.ZoomCallback
 import java.security.GeneralSecurityException
-import java.util.Collections
 import java.util.concurrent.Executor
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -117,14 +115,11 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
     }
     constructor(first: GlRenderer, second: RenderCallback) {
         this.selector = 15
-        // This map is created and never read.
-        val emptyMap: Map<Any?, Any?> = Collections.emptyMap()
         this.first = first
         this.second = second
     }
     constructor(first: GlRendererAlt, second: RenderCallback) {
         this.selector = 16
-        val emptyMap: Map<Any?, Any?> = Collections.emptyMap()
         this.first = first
         this.second = second
     }
@@ -219,7 +214,7 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
             10 -> {
                 val repository = this.first as Repository
                 val ids = this.second as Iterable<*>
-                val eventStore = repository.storage as EventStore
+                val eventStore = repository.storage
                 // An empty id set never touches the database.
                 if (ids.iterator().hasNext()) {
                     eventStore.database().compileStatement("DELETE FROM events WHERE _id in " + EventStore.inClause(ids)).execute()
@@ -233,7 +228,7 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                 val entries: MutableIterator<*> = (this.second as HashMap<*, *>).entries.iterator()
                 while (entries.hasNext()) {
                     val next = entries.next() as Map.Entry<*, *>
-                    (repository.clientStore as EventStore).recordDropped(
+                    repository.clientStore.recordDropped(
                         (next.value as Int).toLong(),
                         ErrorCode.INVALID_PAYLOD,
                         next.key as String
@@ -282,7 +277,7 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                             if (installerPackageName == null) {
                                 ""
                             } else {
-                                FirebaseCommonRegistrar.a(installerPackageName)
+                                FirebaseCommonRegistrar.safeValue(installerPackageName)
                             }
                         } else {
                             val sdk = Build.VERSION.SDK_INT
@@ -533,7 +528,7 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
         val store = this.first as Store
         val key = this.second as String?
         synchronized(store) {
-            (store.pending as LookupMap).remove(key)
+            store.pending.remove(key)
             return task
         }
     }
@@ -576,7 +571,6 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
             15 -> {
                 val renderer = this.first as GlRenderer
                 val callback = this.second as RenderCallback
-                val emptyMap: Map<Any?, Any?> = Collections.emptyMap()
                 renderer.submit(StreamRunnable(renderer, callback, listener), Wrapper(1))
                 return "Init GlRenderer"
             }
@@ -584,7 +578,6 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
             16 -> {
                 val renderer = this.first as GlRendererAlt
                 val callback = this.second as RenderCallback
-                val emptyMap: Map<Any?, Any?> = Collections.emptyMap()
                 renderer.submit(StreamRunnable(renderer, callback, listener), Wrapper(1))
                 return "Init GlRenderer"
             }
@@ -632,7 +625,7 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
         val cameraConfig: CameraConfig = renderer.config
         // The renderer must be ready and this must run on its own thread before its config is
         // touched.
-        StateChecks.checkFlag(cameraConfig.ready as AtomicBoolean, true)
+        StateChecks.checkFlag(cameraConfig.ready, true)
         StateChecks.checkThread(cameraConfig.thread as Thread)
         // The target is reconfigured only on an actual change, so repeated frames with the same
         // format cost nothing.
