@@ -201,7 +201,6 @@ import util.SizeUtils;
 
 import work.Checks;
 import work.Constraints;
-import work.DataKeys;
 import work.InputData;
 import work.OneTimeRequest;
 import work.OneTimeRequestBuilder;
@@ -246,7 +245,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -383,7 +381,6 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
                 }
                 String payloadKey = Strings.concat("payload_", key);
                 byte[] bytes = (byte[]) value;
-                String tag = DataKeys.TAG;
                 int length = bytes.length;
                 // byte[] is stored boxed as Byte[], one element per byte, so the length is kept.
                 Byte[] boxed = new Byte[length];
@@ -452,8 +449,8 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
     @Override
     public void dispose(int viewId) {
         PlatformViewsController2 viewsManager = (PlatformViewsController2) secondary;
-        // When secondary's r(viewId) is non-null, the call goes to its x; otherwise it goes to
-        // primary's E. The same routing recurs below.
+        // When secondary holds the view, the call goes to its channel handler; otherwise it goes
+        // to primary's. The same routing recurs below.
         if (viewsManager.getPlatformViewById(viewId) != null) {
             viewsManager.channelHandler.dispose(viewId);
             return;
@@ -561,7 +558,6 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
             boolean hasCombinations = combinations != null;
             Checks.checkArgument("No such camera id in supported combination list: ".concat(cameraId), hasCombinations);
             SizeDefinition sizeDefinition = combinations.getSizeDefinition(inputFormat);
-            StreamUseCase defaultStreamUseCase = SurfaceSetup.DEFAULT_STREAM_USE_CASE;
             SurfaceSetup surfaceSetup = Utils.transformSurfaceConfig(inputFormat, resolution, sizeDefinition, cameraMode,
                     ConfigSource.CAPTURE_SESSION_TABLES, streamUseCase);
             int imageFormat = useCase.currentConfig.getInputFormat();
@@ -717,11 +713,10 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         String taskName = data.taskName;
         WorkRequestBuilder builder = new OneTimeRequestBuilder(BackgroundWorker.class);
         InputData workerInputData = buildInputData(taskName, inputData != null ? ConstraintConverter.convertMap(inputData) : null);
-        ((WorkSpec) builder.workSpec).input = workerInputData;
+        builder.workSpec.input = workerInputData;
         // The initial delay is in seconds, and a missing value means no delay.
         Long delaySeconds = data.initialDelaySeconds;
         long initialDelay = delaySeconds != null ? delaySeconds.longValue() : 0L;
-        TimeUnit delayUnit = TimeUnit.SECONDS;
         WorkRequestBuilder delayedBuilder = (OneTimeRequestBuilder) builder.setInitialDelay(initialDelay);
         ConstraintsData constraintsData = data.constraints;
         Constraints constraints;
@@ -730,7 +725,7 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         } else {
             constraints = ConstraintConverter.DEFAULT_CONSTRAINTS;
         }
-        ((WorkSpec) delayedBuilder.workSpec).constraints = constraints;
+        delayedBuilder.workSpec.constraints = constraints;
         BackoffData backoffData = data.backoff;
         // Type 2 is used when no existing-work policy is given and also for ordinal 1.
         int replaceType = 2;
@@ -752,13 +747,12 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
                     backoffType = 1;
                 }
                 long delayMillis = backoffDelay;
-                TimeUnit backoffUnit = TimeUnit.MILLISECONDS;
                 delayedBuilder.setBackoffCriteria(delayMillis, backoffType);
             }
         }
         String tag = data.tag;
         if (tag != null) {
-            ((LinkedHashSet) delayedBuilder.tags).add(tag);
+            delayedBuilder.tags.add(tag);
         }
         OutOfQuotaPolicy policy = data.outOfQuotaPolicy;
         // Any non-null out-of-quota policy marks the work as expedited. Ordinal 0 stores 1,
@@ -774,7 +768,7 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
             } else {
                 expeditedPolicy = 1;
             }
-            WorkSpec workSpec = (WorkSpec) delayedBuilder.workSpec;
+            WorkSpec workSpec = delayedBuilder.workSpec;
             workSpec.expedited = true;
             workSpec.outOfQuotaPolicy = expeditedPolicy;
         }
@@ -801,10 +795,6 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         }
         List requests = CameraLog.listOf(oneTimeRequest);
         new WorkContinuation(workManager, name, replaceType, requests, 0).enqueue();
-        if (inputData != null) {
-            ConstraintConverter.convertMap(inputData);
-        }
-        System.currentTimeMillis();
     }
 
     public void enqueuePeriodicWork(PeriodicWorkData data) {
@@ -817,7 +807,7 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         // below.
         long flexInSeconds = flexInterval != null ? flexInterval.longValue() : 300L;
         WorkRequestBuilder builder = new PeriodicRequestBuilder(BackgroundWorker.class);
-        WorkSpec workSpec = (WorkSpec) builder.workSpec;
+        WorkSpec workSpec = builder.workSpec;
         long intervalMillis = repeatIntervalTimeUnit.toMillis(repeatInterval);
         long flexMillis = repeatIntervalTimeUnit.toMillis(flexInSeconds);
         String tag = WorkSpec.TAG;
@@ -840,7 +830,7 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         }
         workSpec.flexDuration = RangesKt.coerceIn(flexMillis, 300000L, workSpec.intervalDuration);
         InputData workerInputData = buildInputData(taskName, inputData != null ? ConstraintConverter.convertMap(inputData) : null);
-        ((WorkSpec) builder.workSpec).input = workerInputData;
+        builder.workSpec.input = workerInputData;
         Long initialDelay = data.initialDelaySeconds;
         WorkRequestBuilder delayedBuilder = (PeriodicRequestBuilder) builder.setInitialDelay(
                 initialDelay != null ? initialDelay.longValue() : 0L);
@@ -851,7 +841,7 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         } else {
             constraints = ConstraintConverter.DEFAULT_CONSTRAINTS;
         }
-        ((WorkSpec) delayedBuilder.workSpec).constraints = constraints;
+        delayedBuilder.workSpec.constraints = constraints;
         BackoffData backoffData = data.backoff;
         if (backoffData != null) {
             Long backoffDelay = backoffData.delayMillis;
@@ -868,13 +858,12 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
                     backoffType = 1;
                 }
                 long delayMillis = backoffDelay;
-                TimeUnit backoffUnit = TimeUnit.MILLISECONDS;
                 delayedBuilder.setBackoffCriteria(delayMillis, backoffType);
             }
         }
         String workTag = data.tag;
         if (workTag != null) {
-            ((LinkedHashSet) delayedBuilder.tags).add(workTag);
+            delayedBuilder.tags.add(workTag);
         }
         PeriodicRequest periodicRequest = (PeriodicRequest) delayedBuilder.build();
         WorkManagerImpl workManager = (WorkManagerImpl) secondary;
@@ -904,17 +893,13 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         if (replaceType == 3) {
             Tracer tracer = workManager.configuration.tracer;
             String label = "enqueueUniquePeriodic_".concat(uniqueName);
-            SerialExecutor serialExecutor = (SerialExecutor) workManager.taskExecutor.serialExecutor;
+            SerialExecutor serialExecutor = workManager.taskExecutor.serialExecutor;
             Utils.launchOperation(tracer, label, serialExecutor, new UniqueEnqueueRunnable(workManager, uniqueName, periodicRequest, 0));
         } else {
             // Only 1 or 2 can reach this point, and each keeps its own value.
             int policy = replaceType == 2 ? 2 : 1;
             new WorkContinuation(workManager, uniqueName, policy, Collections.singletonList(periodicRequest), 0).enqueue();
         }
-        if (inputData != null) {
-            ConstraintConverter.convertMap(inputData);
-        }
-        System.currentTimeMillis();
     }
 
     /**

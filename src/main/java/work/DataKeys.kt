@@ -1,5 +1,0 @@
-package work
-
-object DataKeys {
-    const val TAG = "Data"
-}
