@@ -1,7 +1,5 @@
 package encoder
 
-import android.media.MediaFormat
-
 interface EncoderInfo
 
 fun interface SurfaceProvider {
@@ -10,7 +8,7 @@ fun interface SurfaceProvider {
 
 // The video encoder as the recorder drives it; the codec behind it is the device's, so this keeps
 // only its run state (0 configured, 1 started, 2 paused).
-class VideoEncoderImpl(@JvmField val input: Any, @JvmField val mediaFormat: MediaFormat) : EncoderInfo {
+class VideoEncoderImpl(@JvmField val input: Any) : EncoderInfo {
     var state = 0
 
     fun start() {

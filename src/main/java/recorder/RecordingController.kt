@@ -4,7 +4,6 @@ import android.view.Surface
 import executor.TaskExecutor
 import encoder.VideoEncoderImpl
 import processing.VideoEncoderSession
-import java.util.EnumSet
 
 // The recorder's state machine: its encoder, its recordings and its state, guarded by lock.
 class RecordingController(@JvmField val executor: TaskExecutor) {
@@ -87,9 +86,6 @@ class RecordingController(@JvmField val executor: TaskExecutor) {
     }
 
     companion object {
-        // States in which a new recording can be accepted.
-        @JvmField val VALID_STATES: Set<RecorderState> =
-            EnumSet.of(RecorderState.IDLING, RecorderState.RECORDING, RecorderState.PAUSED)
         const val RETRY_DELAY_MS = 500L
     }
 }

@@ -1,7 +1,6 @@
 package jobs.g2
 
 import android.graphics.SurfaceTexture
-import android.media.MediaFormat
 import android.view.Surface
 import app.plugin.bridge.CaptureException
 import app.plugin.core.PluginHelper
@@ -36,7 +35,7 @@ import java.util.concurrent.CancellationException
 class CameraQueueJobsTest {
     private val executor = TaskExecutor { it.run() }
     private val surface = Surface(SurfaceTexture(0))
-    private val encoder = VideoEncoderImpl(SurfaceProvider { surface }, MediaFormat.createVideoFormat("video/avc", 640, 480))
+    private val encoder = VideoEncoderImpl(SurfaceProvider { surface })
 
     // The recorder sets up its encoder; the device's factory fails `failures` times first.
     private fun setUp(state: RecorderState, pending: Recording?, failures: Int): RecorderSession {

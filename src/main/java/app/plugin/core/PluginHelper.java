@@ -19,7 +19,6 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
-import android.media.MediaFormat;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.util.Log;
@@ -89,7 +88,6 @@ import channels.MessageHandler;
 import channels.MethodCallInfo;
 import channels.StandardCallCodec;
 
-import concurrent.ListenableResult;
 
 import config.ConfigSettings;
 import config.Configurable;
@@ -1055,10 +1053,6 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
                     VideoEncoderImpl videoEncoder = (VideoEncoderImpl) encoderSession.videoEncoder;
                     recorder.videoEncoder = videoEncoder;
                     recorder.encoderInfoHolder.update(((SurfaceProvider) videoEncoder.input).provide());
-                    MediaFormat format = recorder.videoEncoder.mediaFormat;
-                    if (format.containsKey("bitrate")) {
-                        format.getInteger("bitrate");
-                    }
                     Surface surface;
                     // The session's surface is used only in state 4. In any other state a null
                     // surface is published.
@@ -1072,7 +1066,7 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
                     EncoderCallback callback = new EncoderCallback(recorder);
                     encoderSession.executor = executor;
                     encoderSession.callback = callback;
-                    FutureChain.addCallback(FutureChain.nonCancellationPropagating((ListenableResult) encoderSession.readyFuture),
+                    FutureChain.addCallback(FutureChain.nonCancellationPropagating(encoderSession.readyFuture),
                             new Reply(recorder, encoderSession, 19, false), executor);
 
                     RecordingController controller = session.recorder;
@@ -1101,7 +1095,6 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
                                         recordingToFinalize = controller.pendingRecording;
                                         controller.pendingRecording = null;
                                         controller.clearPendingState();
-                                        Set validStates = RecordingController.VALID_STATES;
                                     } else {
                                         recordingToStart = controller.makePendingRecordingActive(controller.state);
                                     }
