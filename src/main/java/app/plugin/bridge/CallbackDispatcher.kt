@@ -289,7 +289,7 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                                 "watch"
                             } else if (context.packageManager.hasSystemFeature("android.hardware.type.automotive")) {
                                 "auto"
-                            } else if (sdk >= 26 && context.packageManager.hasSystemFeature("android.hardware.type.embedded")) {
+                            } else if (sdk >= Build.VERSION_CODES.O && context.packageManager.hasSystemFeature("android.hardware.type.embedded")) {
                                 "embedded"
                             } else {
                                 ""
@@ -299,7 +299,7 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                         val applicationInfo: ApplicationInfo? =
                             context.applicationInfo
                         // minSdkVersion is readable from API level 24 only.
-                        str = if (applicationInfo != null && Build.VERSION.SDK_INT >= 24) {
+                        str = if (applicationInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             applicationInfo.minSdkVersion.toString()
                         } else {
                             ""

@@ -425,18 +425,18 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         // Camera2 AF states: PASSIVE_SCAN (1) and ACTIVE_SCAN (3) both count as scanning. Values
         // outside 0..6 are logged and reported as UNKNOWN.
         switch (afState) {
-            case 0:
+            case CaptureResult.CONTROL_AF_STATE_INACTIVE:
                 return AfState.INACTIVE;
-            case 1:
-            case 3:
+            case CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN:
+            case CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN:
                 return AfState.SCANNING;
-            case 2:
+            case CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED:
                 return AfState.PASSIVE_FOCUSED;
-            case 4:
+            case CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED:
                 return AfState.LOCKED_FOCUSED;
-            case 5:
+            case CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED:
                 return AfState.LOCKED_NOT_FOCUSED;
-            case 6:
+            case CaptureResult.CONTROL_AF_STATE_PASSIVE_UNFOCUSED:
                 return AfState.PASSIVE_NOT_FOCUSED;
             default:
                 CameraLog.logError("C2CameraCaptureResult", "Undefined af state: " + afState);
@@ -1224,7 +1224,7 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         if (awbMode != null) {
             // AWB mode 0 (OFF) is passed as 2 and every other mode as 1. Only mapper results 0 and
             // 1 produce a value; anything else writes a null WhiteBalance.
-            int whiteBalance = WhiteBalanceMapper.ordinalOf(awbMode.intValue() == 0 ? 2 : 1);
+            int whiteBalance = WhiteBalanceMapper.ordinalOf(awbMode.intValue() == CaptureResult.CONTROL_AWB_MODE_OFF ? 2 : 1);
             String value;
             switch (whiteBalance) {
                 case 0:
@@ -1459,13 +1459,13 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         // Camera2 flash states UNAVAILABLE and CHARGING share 2, READY is 3, and FIRED and PARTIAL
         // share 4.
         switch (flashState) {
-            case 0:
-            case 1:
+            case CaptureResult.FLASH_STATE_UNAVAILABLE:
+            case CaptureResult.FLASH_STATE_CHARGING:
                 return 2;
-            case 2:
+            case CaptureResult.FLASH_STATE_READY:
                 return 3;
-            case 3:
-            case 4:
+            case CaptureResult.FLASH_STATE_FIRED:
+            case CaptureResult.FLASH_STATE_PARTIAL:
                 return 4;
             default:
                 CameraLog.logError("C2CameraCaptureResult", "Undefined flash state: " + flashState);
@@ -1619,16 +1619,16 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         // Camera2 AE states: PRECAPTURE (5) is reported as SEARCHING. Values outside 0..5 are
         // logged and reported as UNKNOWN.
         switch (aeState) {
-            case 0:
+            case CaptureResult.CONTROL_AE_STATE_INACTIVE:
                 return AeState.INACTIVE;
-            case 1:
-            case 5:
+            case CaptureResult.CONTROL_AE_STATE_SEARCHING:
+            case CaptureResult.CONTROL_AE_STATE_PRECAPTURE:
                 return AeState.SEARCHING;
-            case 2:
+            case CaptureResult.CONTROL_AE_STATE_CONVERGED:
                 return AeState.CONVERGED;
-            case 3:
+            case CaptureResult.CONTROL_AE_STATE_LOCKED:
                 return AeState.LOCKED;
-            case 4:
+            case CaptureResult.CONTROL_AE_STATE_FLASH_REQUIRED:
                 return AeState.FLASH_REQUIRED;
             default:
                 CameraLog.logError("C2CameraCaptureResult", "Undefined ae state: " + aeState);
@@ -1670,13 +1670,13 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         // Camera2 AWB states 0..3 map one to one, and any other value is logged and reported as
         // UNKNOWN.
         switch (awbState) {
-            case 0:
+            case CaptureResult.CONTROL_AWB_STATE_INACTIVE:
                 return AwbState.INACTIVE;
-            case 1:
+            case CaptureResult.CONTROL_AWB_STATE_SEARCHING:
                 return AwbState.METERING;
-            case 2:
+            case CaptureResult.CONTROL_AWB_STATE_CONVERGED:
                 return AwbState.CONVERGED;
-            case 3:
+            case CaptureResult.CONTROL_AWB_STATE_LOCKED:
                 return AwbState.LOCKED;
             default:
                 CameraLog.logError("C2CameraCaptureResult", "Undefined awb state: " + awbState);
