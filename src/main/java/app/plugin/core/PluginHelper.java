@@ -39,7 +39,6 @@ import aead.AesVariant;
 
 import audio.AudioResolution;
 
-import audiosettings.AudioSettings;
 import audiosettings.FieldHolder;
 
 import binding.PluginBinding;
@@ -62,7 +61,6 @@ import camerainternal.CameraRegistry;
 import camerainternal.CameraSettings;
 import camerainternal.CameraStateEntry;
 import camerainternal.CaptureMetadataProvider;
-import camerainternal.CaptureStage;
 import camerainternal.ConfigFactory;
 import camerainternal.ConfigSource;
 import camerainternal.ImplementationOptions;
@@ -78,7 +76,6 @@ import camerainternal.UseCaseSettings;
 import capture.CaptureCallbacks;
 import capture.CaptureFailure;
 import capture.CaptureSession;
-import capture.CaptureState;
 
 import channels.CallChannel;
 import channels.CallCodec;
@@ -1291,10 +1288,10 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
                     CaptureSession session = (CaptureSession) secondary;
                     WorkerTracker tracker = (WorkerTracker) primary;
                     // After an abort nothing is reported and the queue is not advanced.
-                    if (!((CaptureState) tracker.state).aborted) {
+                    if (!tracker.state.aborted) {
                         // The failure is attributed to the first stage's id, so the stage list
                         // must not be empty.
-                        int stageId = ((CaptureStage) ((ArrayList) tracker.stages).get(0)).getId();
+                        int stageId = tracker.stages.get(0).getId();
                         if (throwable instanceof CaptureException) {
                             FieldHolder holder = session.holder;
                             CaptureException exception = (CaptureException) throwable;
@@ -1516,7 +1513,6 @@ public class PluginHelper implements KeyCipher, Startable, Interceptor, ResultCa
         CameraLog.logDebug("DefAudioResolver", "Using AUDIO sample rate resolved from AudioSpec: " +
                 "Capture sample rate: " + captureSampleRate + "Hz. Encode sample rate: " + encodeSampleRate + "Hz.");
 
-        List presets = AudioSettings.PRESETS;
         FieldHolder settings = new FieldHolder();
         Integer unset = -1;
         settings.first = unset;
