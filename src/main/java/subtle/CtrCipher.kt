@@ -3,8 +3,4 @@ package subtle
 import com.google.crypto.tink.subtle.AesCtrJceCipher
 import com.google.crypto.tink.subtle.IndCpaCipher
 
-class CtrCipher(ivSize: Int, key: ByteArray) : IndCpaCipher by AesCtrJceCipher(key, ivSize) {
-    companion object {
-        val fipsStatus = AesCtrJceCipher.FIPS
-    }
-}
+class CtrCipher(ivSize: Int, key: ByteArray) : IndCpaCipher by AesCtrJceCipher(key, ivSize)

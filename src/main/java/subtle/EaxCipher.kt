@@ -2,8 +2,4 @@ package subtle
 
 import com.google.crypto.tink.subtle.AesEaxJce
 
-class EaxCipher(ivSize: Int, key: ByteArray, prefix: ByteArray) : CompositeAead(AesEaxJce(key, ivSize), prefix) {
-    companion object {
-        val fipsStatus = AesEaxJce.FIPS
-    }
-}
+class EaxCipher(ivSize: Int, key: ByteArray, prefix: ByteArray) : CompositeAead(AesEaxJce(key, ivSize), prefix)

@@ -34,7 +34,6 @@ import crypto.KmsClientRegistry
 import format.ErrorFormatter
 import futures.FutureCompleter
 import futures.FutureResolver
-import gcmsiv.GcmSivSupport
 import keys.BaseKey
 import options.StorageOptions
 import persistence.DatabaseFunction
@@ -106,9 +105,7 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                 "`getForegroundInfoAsync()`")
 
         completer.setException(exception)
-        val future = "default failing getForegroundInfoAsync"
-
-        return future
+        return "default failing getForegroundInfoAsync"
     }
 
     /**
@@ -267,9 +264,9 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                 // keyId is null for keys without an ID requirement and is passed on unchanged to
                 // the prefix helpers.
                 val keyId = keyData.idRequirement
-                val builder = ManagerRegistry.global.getManager(AeadPrimitive::class.java, keyData.typeUrl)
-                val stream = keyData.value
-                val aeadKeyTemplate = builder.getPrimitive(stream) as AeadPrimitive
+                val manager = ManagerRegistry.global.getManager(AeadPrimitive::class.java, keyData.typeUrl)
+                val keyValue = keyData.value
+                val aead = manager.getPrimitive(keyValue) as AeadPrimitive
                 val outputPrefixType = keyData.outputPrefix
                 val outputPrefix: ByteArray
                 // The prefix bytes depend on the ordinal of the output prefix type.
@@ -293,29 +290,27 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                                 "unknown output prefix type " + outputPrefixType)
                     }
                 }
-                return CompositeAead(aeadKeyTemplate, outputPrefix)
+                return CompositeAead(aead, outputPrefix)
             }
             19 -> {
                 val proto = keyProto as CtrHmacKey
-                val keyFactory = CtrCipher.fipsStatus
                 val keyValue: ByteArray = proto.aesKey.secret.toByteArray()
                 val aesParams = proto.params
-                val encryptionParams = CtrCipher(aesParams.ivSize, keyValue)
+                val cipher = CtrCipher(aesParams.ivSize, keyValue)
                 // The MAC algorithm name is the hash type with "HMAC" in front, so SHA256 becomes
                 // HMACSHA256.
                 val macAlgo = "HMAC" + aesParams.hashType
                 val macKeyValue: ByteArray = proto.hmacKey.secret.toByteArray()
-                val macParams = HmacPrf(macAlgo, SecretKeySpec(macKeyValue, "HMAC"))
+                val prf = HmacPrf(macAlgo, SecretKeySpec(macKeyValue, "HMAC"))
                 val tagSize = aesParams.tagSize
                 // The same tagSize goes to the tag MAC and to the composite, so the tag written
                 // and the tag checked have the same length.
-                val encThenMacParams = PrfTagMac(macParams, tagSize)
-                val idRequirement = proto.outputPrefix.toByteArray()
-                return EncryptThenMac(encryptionParams, encThenMacParams, tagSize, idRequirement)
+                val mac = PrfTagMac(prf, tagSize)
+                val outputPrefix = proto.outputPrefix.toByteArray()
+                return EncryptThenMac(cipher, mac, tagSize, outputPrefix)
             }
             20 -> {
                 val proto = keyProto as EaxKey
-                val keyFactory = EaxCipher.fipsStatus
                 // The FIPS check runs before the tag check, so in FIPS mode the error is about
                 // FIPS and never about tag size.
                 if (!ErrorFormatter.isFipsCompatible(1)) {
@@ -329,18 +324,18 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                 }
                 val keyValue: ByteArray = proto.keyBytes.secret.toByteArray()
                 val ivSize = eaxParams.ivSize
-                val idRequirement = proto.outputPrefix.toByteArray()
-                return EaxCipher(ivSize, keyValue, idRequirement)
+                val outputPrefix = proto.outputPrefix.toByteArray()
+                return EaxCipher(ivSize, keyValue, outputPrefix)
             }
             21 -> {
                 val proto = keyProto as FixedGcmKey
-                val aesGcmSivKeyFormat = proto.params
-                val ivSize = aesGcmSivKeyFormat.ivSize
-                val tagSize = aesGcmSivKeyFormat.tagSize
+                val gcmParams = proto.params
+                val ivSize = gcmParams.ivSize
+                val tagSize = gcmParams.tagSize
                 // The IV must be 12 bytes and the tag 16. Both are checked before any key bytes
                 // are read.
                 if (ivSize != 12) {
-                    throw GeneralSecurityException("Expected IV Size 12, got " + aesGcmSivKeyFormat.ivSize)
+                    throw GeneralSecurityException("Expected IV Size 12, got " + gcmParams.ivSize)
                 }
                 if (tagSize != 16) {
                     throw GeneralSecurityException("Expected tag Size 16, got " + tagSize)
@@ -350,10 +345,8 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
             }
             22 -> {
                 val proto = keyProto as GcmSivKey
-                val keyAccess = GcmSivSupport.fipsStatus
 
-                val manager = CipherFactory(6)
-                val hkdfType = GcmSivCipher.probeBytes
+                val cipherFactory = CipherFactory(6)
                 // This check throws IllegalStateException rather than GeneralSecurityException, so
                 // callers catching only the latter will not see it.
                 if (!GcmSivCipher.isGcmSiv(CipherFactory.newCipher())) {
@@ -361,7 +354,7 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
                 }
                 val keyValue: ByteArray = proto.keyBytes.secret.toByteArray()
                 val outputPrefix = proto.outputPrefix.toByteArray()
-                return GcmSivCipher(keyValue, outputPrefix, manager)
+                return GcmSivCipher(keyValue, outputPrefix, cipherFactory)
             }
             23 -> {
                 val proto = keyProto as ProviderCipherKey
@@ -396,8 +389,7 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
         val params = proto.params
         val kekUri = params.kekUri
         val dekParameters = params.dekParameters
-        val parameters = KmsClientRegistry.get(kekUri).getAead(kekUri)
-        val serialization = KmsEnvelopeAead.constantBytes
+        val kekAead = KmsClientRegistry.get(kekUri).getAead(kekUri)
         val keyFormat: KeyTemplateProto
         try {
             // The DEK parameters are serialized and parsed back into a template. A parse failure
@@ -407,10 +399,10 @@ class ChannelCodecHandler(val kind: Int) : MessageHandler, FutureResolver, Datab
         } catch (e: InvalidProtocolBufferException) {
             throw GeneralSecurityException(e)
         }
-        val keyFactory = KmsEnvelopeAead(keyFormat, parameters)
+        val envelopeAead = KmsEnvelopeAead(keyFormat, kekAead)
 
         return CompositeAead(
-                keyFactory, proto.outputPrefix.toByteArray())
+                envelopeAead, proto.outputPrefix.toByteArray())
     }
 
     @Throws(GeneralSecurityException::class)
