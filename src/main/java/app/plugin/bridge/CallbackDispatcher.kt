@@ -262,14 +262,14 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                 val name = this.first as String
                 val info = this.second as Info
                 val context: Context = container.get(Context::class.java) as Context
-                val str: String
+                val tagValue: String
                 val kind = info.kind
                 // Kind 17 gives targetSdkVersion, 18 gives minSdkVersion, 19 gives the device form
                 // factor, and any other kind gives the installer package. Each falls back to an
                 // empty string when the value is unavailable.
                 if (kind != 17) {
                     if (kind != 18) {
-                        str = if (kind != 19) {
+                        tagValue = if (kind != 19) {
                             val installerPackageName: String? =
                                 context.packageManager.getInstallerPackageName(context.packageName)
                             // Installer lookup returns null for sideloaded or unknown installs,
@@ -299,22 +299,22 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                         val applicationInfo: ApplicationInfo? =
                             context.applicationInfo
                         // minSdkVersion is readable from API level 24 only.
-                        str = if (applicationInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        tagValue = if (applicationInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             applicationInfo.minSdkVersion.toString()
                         } else {
                             ""
                         }
                     }
                 } else {
-                    val applicationInfo2: ApplicationInfo? =
+                    val applicationInfo: ApplicationInfo? =
                         context.applicationInfo
-                    str = if (applicationInfo2 != null) {
-                        applicationInfo2.targetSdkVersion.toString()
+                    tagValue = if (applicationInfo != null) {
+                        applicationInfo.targetSdkVersion.toString()
                     } else {
                         ""
                     }
                 }
-                return Tag(name, str)
+                return Tag(name, tagValue)
             }
             else -> {
                 val sectionName = this.first as String
@@ -367,7 +367,7 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                 )
             }
         }
-        val hashMap = HashMap<Long, MutableSet<MetadataEntry>>()
+        val metadataByEventId = HashMap<Long, MutableSet<MetadataEntry>>()
         // This builds a single IN list of all loaded ids, e.g. "event_id IN (4,7,9)", so metadata
         // comes back in one query instead of one per event.
         val sb = StringBuilder("event_id IN (")
@@ -389,10 +389,10 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
                 val eventId: Long = cursor.getLong(0)
                 // Metadata rows are grouped by event id so each event is rebuilt once, however
                 // many entries it has.
-                var entries: MutableSet<MetadataEntry>? = hashMap[eventId]
+                var entries: MutableSet<MetadataEntry>? = metadataByEventId[eventId]
                 if (entries == null) {
                     entries = HashSet()
-                    hashMap[eventId] = entries
+                    metadataByEventId[eventId] = entries
                 }
                 entries.add(MetadataEntry(cursor.getString(1), cursor.getString(2)))
             }
@@ -404,9 +404,9 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
         while (listIterator.hasNext()) {
             val eventRow = listIterator.next() as EventRow
             val eventId: Long = eventRow.id
-            if (hashMap.containsKey(eventId)) {
+            if (metadataByEventId.containsKey(eventId)) {
                 val eventBuilder: EventBuilder = eventRow.event.toBuilder()
-                val entryIterator: MutableIterator<MetadataEntry> = hashMap[eventId]!!.iterator()
+                val entryIterator: MutableIterator<MetadataEntry> = metadataByEventId[eventId]!!.iterator()
                 while (entryIterator.hasNext()) {
                     val metadataEntry = entryIterator.next()
                     eventBuilder.addMetadata(metadataEntry.name, metadataEntry.value)
@@ -560,11 +560,11 @@ class CallbackDispatcher : StreamStarter, ResultDeliverer, SignalHandler,
             9 -> {
                 val executor = this.first as Executor
                 val action = this.second as Action
-                val atomicBoolean = AtomicBoolean(false)
+                val aborted = AtomicBoolean(false)
                 // The same flag goes to the listener hook and the runnable. The hook runs inline
                 // on whatever thread completes or cancels the listener.
-                listener.addListener(AbortHandler(atomicBoolean, 1), InlineExecutor.INSTANCE)
-                executor.execute(StreamRunnable(atomicBoolean, listener, action))
+                listener.addListener(AbortHandler(aborted, 1), InlineExecutor.INSTANCE)
+                executor.execute(StreamRunnable(aborted, listener, action))
                 // This branch returns Unit rather than a label.
                 return Unit
             }
