@@ -37,6 +37,6 @@ class KmsEnvelopeAead(dek: KeyTemplateProto, private val kek: AeadPrimitive) : A
 
     companion object {
         // Associated data of the wrapped data key.
-        val constantBytes = ByteArray(0)
+        private val constantBytes = ByteArray(0)
     }
 }

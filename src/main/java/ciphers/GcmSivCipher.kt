@@ -9,7 +9,7 @@ class GcmSivCipher(key: ByteArray, prefix: ByteArray, factory: CipherFactory) :
     CompositeAead(NonceAead(SecretKeySpec(key, "AES"), { factory.get()!! }, { GCMParameterSpec(128, it) }), prefix) {
     companion object {
         // RFC 8452 C.1: key 01 00.., nonce 03 00.., empty input gives this tag; plain GCM gives another.
-        val probeBytes = byteArrayOf(-36, 32, -30, -40, 63, 37, 112, 91, -76, -98, 67, -98, -54, 86, -34, 37)
+        private val probeBytes = byteArrayOf(-36, 32, -30, -40, 63, 37, 112, 91, -76, -98, 67, -98, -54, 86, -34, 37)
 
         @JvmStatic
         fun isGcmSiv(cipher: Cipher?) = try {
